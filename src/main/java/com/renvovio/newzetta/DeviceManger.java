@@ -1,0 +1,88 @@
+package com.renvovio.newzetta;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+
+public class DeviceManger {
+
+    public static final String SP_TAG = "notify";
+
+    public static ArrayList<DeviceInfo> getDevicesInfo(Context context) {
+
+        ArrayList<DeviceInfo> devices = new ArrayList<>();
+
+        Database db = new Database(context);
+        SQLiteDatabase dbRead = db.getReadableDatabase();
+        Cursor cursor = dbRead.query("DeviceInfo", null, null, null, null, null, null);
+
+        while (cursor.moveToNext()) {
+            String uid = cursor.getString(cursor.getColumnIndex("Uid"));
+            String name = cursor.getString(cursor.getColumnIndex("Name"));
+            String acc = cursor.getString(cursor.getColumnIndex("account"));
+            String pwd = cursor.getString(cursor.getColumnIndex("Password"));
+            int inQuadPosition = cursor.getInt(cursor.getColumnIndex("inQuadPosition"));
+            int _id = cursor.getInt(cursor.getColumnIndex("_id"));
+            System.out.println("DeviceManger >>>getDevicesInfo id=" +_id);
+
+            DeviceInfo deviceInfo = new DeviceInfo(uid, name, acc, pwd, inQuadPosition,_id);
+            devices.add(deviceInfo);
+        }
+        cursor.close();
+        dbRead.close();
+        return devices;
+    }
+
+    public static void saveDevice(Context context, DeviceInfo deviceInfo) {
+
+        setNotifyEnable(context,deviceInfo.getUid(),true);
+
+        Database db = new Database(context);
+        SQLiteDatabase dbWrite = db.getWritableDatabase();
+
+        ContentValues values = new ContentValues();
+        values.put("Name", deviceInfo.getName());
+        values.put("Uid", deviceInfo.getUid());
+        values.put("account", deviceInfo.getAccount());
+        values.put("Password", deviceInfo.getPassword());
+        dbWrite.insert("DeviceInfo", null, values);
+
+        dbWrite.close();
+    }
+
+    public static void deleteDevice(Context context, String uid) {
+        Database db = new Database(context);
+        SQLiteDatabase dbWrite = db.getWritableDatabase();
+        dbWrite.execSQL("DELETE FROM DeviceInfo where Uid=?", new Object[]{uid});
+        dbWrite.close();
+
+    }
+
+    public static void updateDevice(Context context, DeviceInfo deviceInfo) {
+        Database db = new Database(context);
+        SQLiteDatabase dbWrite = db.getWritableDatabase();
+        dbWrite.execSQL("UPDATE DeviceInfo set Name=?,Uid=?,Password=?,inQuadPosition=? where _id=?",
+                new Object[]{deviceInfo.getName(), deviceInfo.getUid(), deviceInfo.getPassword(), deviceInfo.getQuadPosition(), deviceInfo.getId()});
+        System.out.println("DeviceManger >>>> updateDevice id="+ deviceInfo.getId()+">>uid="+deviceInfo.getUid());
+        dbWrite.close();
+    }
+
+    public static boolean setNotifyEnable(Context context, String uid, boolean enable) {
+        SharedPreferences sp = context.getSharedPreferences(SP_TAG, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putBoolean(SP_TAG + uid, enable);
+        return edit.commit();
+    }
+
+    public static boolean getNotifyEnable(Context context, String uid) {
+        SharedPreferences sp = context.getSharedPreferences(SP_TAG, Context.MODE_PRIVATE);
+        return sp.getBoolean(SP_TAG + uid, true);
+    }
+
+
+
+}
