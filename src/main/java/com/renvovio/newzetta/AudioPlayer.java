@@ -62,8 +62,8 @@ public class AudioPlayer extends Thread{
     public void stopPlay(){
         if(mAudioTarack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
             mAudioTarack.stop();
-            isPlay = false;
         }
+        isPlay = false;
     }
 
     public void pause(){

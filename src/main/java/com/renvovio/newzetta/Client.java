@@ -886,7 +886,7 @@ public class Client extends Thread {
         IOTCAPIs.IOTC_Connect_Stop_BySID(sid);
         IOTCAPIs.IOTC_Session_Close(sid);
         AVAPIs.avClientStop(avIndex);
-        RDTAPIs.RDT_Destroy(nRDTIndex);
+        closeRDT2();
     }
 
     private boolean isStopVideoOver = true;

@@ -155,7 +155,6 @@ public class LiveActivity extends Activity implements View.OnClickListener {
         if (renderer.getVideoWidth() > 0 && renderer.getVideoHeight() > 0) {
             savePicture();
         }
-        savePicture();
         cancelVideo();
         cancelNetQua();
 

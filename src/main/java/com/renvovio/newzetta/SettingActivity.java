@@ -410,7 +410,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     break;
                 case WHAT_RESP_GET_MOTION_TRIGGER:
                     cancelTimeout();
-                    if (sMotion >= 0 && sMotion >= 0) {
+                    if (sVoice >= 0 && sMotion >= 0) {
                         showPushDialog();
                     } else {
                         showToast(getString(R.string.tv_unknown_err));
