@@ -71,6 +71,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     private int envMode = -1;//0:50hz, 1:60hz
     private int resMode = -1;//0:1280,1:640,2:320
+    private volatile String newPwd;//设备确认后才保存的新密码
 
 
     @Override
@@ -215,6 +216,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 if (result < 0) {
                     mHandler.sendEmptyMessage(WHAT_RESP_SET_PWD_ERROR);
                 } else if (result == 0) {
+                    deviceInfo.setPassword(newPwd);
                     App.updateDevice(SettingActivity.this, deviceInfo);
                     mHandler.sendEmptyMessage(WHAT_MODIFY_PWD_RESP_SUCCESS);
                 }
@@ -811,14 +813,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         showToast(getString(R.string.tv_new_pwd_too_long));
                     } else {
                         initTimeout();
+                        newPwd = newP;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 int i = deviceInfo.getClient().changePwd(oldP, newP);
                                 System.out.println(TAG + ">>>>>i=" + i);
-                                if (i == 0) {
-                                    deviceInfo.setPassword(newP);
-                                } else {
+                                if (i != 0) {
                                     mHandler.sendEmptyMessage(WHAT_RESP_MODIFY_ERR);
                                 }
                             }
