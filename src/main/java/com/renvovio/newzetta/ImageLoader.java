@@ -51,7 +51,12 @@ public class ImageLoader {
                 public void run() {
                     try {
                         while (true) {
-                            (ImageLoader.this.type == Type.FIFO ? tasks.takeFirst() : tasks.takeLast()).run();
+                            Runnable task = ImageLoader.this.type == Type.FIFO ? tasks.takeFirst() : tasks.takeLast();
+                            try {
+                                task.run();
+                            } catch (RuntimeException e) {      //图片尚未写完等
+                                System.out.println("ImageLoader >>" + e);
+                            }
                         }
                     } catch (InterruptedException e) {
                         System.out.println("ImageLoader >>" + e.getMessage());
