@@ -1,6 +1,11 @@
 package com.renvovio.newzetta;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -8,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -67,6 +73,49 @@ public abstract class AppTestBase {
             return true;
         });
         return controller.get();
+    }
+
+    /** the activity of this class the app starts next (from any thread), built from the app's intent */
+    protected <T extends Activity> T started(Class<T> cls) {
+        Intent[] i = new Intent[1];
+        waitUntil(() -> (i[0] = shadowOf(app).getNextStartedActivity()) != null
+                && i[0].getComponent() != null && i[0].getComponent().getClassName().equals(cls.getName()));
+        return Robolectric.buildActivity(cls, i[0]).setup().get();
+    }
+
+    /** the camera's Settings, from the Settings button of its item in MainActivity's list */
+    protected SettingActivity openSettings(MainActivity main, int position) {
+        ListView list = main.findViewById(R.id.lv_live_device);
+        list.getAdapter().getView(position, null, list).findViewById(R.id.lt_setting).performClick();
+        return started(SettingActivity.class);
+    }
+
+    /** a camera saved and online, and its Settings */
+    protected SettingActivity openSettings(String uid, String pwd) {
+        saveCamera(uid, "Door", pwd);
+        return openSettings(startMain(), 0);
+    }
+
+    /** clicks the settings item showing this text */
+    protected static void clickItem(SettingActivity s, int text) {
+        ListView list = s.findViewById(R.id.lv_setting);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (text(item, R.id.tv_name).equals(s.getString(text))) {
+                item.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + s.getString(text));
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** runs the main looper until the condition holds, at most 15 s */

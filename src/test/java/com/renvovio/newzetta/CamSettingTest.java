@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -31,42 +30,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CamSettingTest extends AppTestBase {
 
-    /** the camera list's Settings (lt_setting) of the one saved LAN camera */
-    private SettingActivity settings() {
-        saveCamera(LAN_UID, "Door", "888888");
-        MainActivity main = startMain();
-        ListView list = main.findViewById(R.id.lv_live_device);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.lt_setting).performClick();
-        return started(main, SettingActivity.class);
-    }
-
-    private static <T extends Activity> T started(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** clicks the settings list item with this string id */
-    private static void item(SettingActivity s, int stringId) {
-        ListView list = s.findViewById(R.id.lv_setting);
-        for (int i = 0; ; i++) {
-            if (list.getAdapter().getItem(i).equals(stringId)) {
-                list.getAdapter().getView(i, null, list).performClick();
-                return;
-            }
-        }
-    }
-
     private CamSettingActivity camSetting() {
-        SettingActivity s = settings();
-        item(s, R.string.tv_cam_setting);
-        CamSettingActivity cs = started(s, CamSettingActivity.class);
+        SettingActivity s = openSettings(LAN_UID, "888888");
+        clickItem(s, R.string.tv_cam_setting);
+        CamSettingActivity cs = started(CamSettingActivity.class);
         waitUntil(() -> cs.findViewById(R.id.lt_loading).getVisibility() == View.GONE);
         return cs;
     }
 
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.findViewById(android.R.id.content), id);
     }
 
     private static boolean checked(Activity a, int id) {
@@ -144,8 +117,8 @@ public class CamSettingTest extends AppTestBase {
     // J23: formatting empties the camera's SD card and the success tip shows
     @Test
     public void formatSdEmptiesTheCard() {
-        SettingActivity s = settings();
-        item(s, R.string.tv_format_sd);
+        SettingActivity s = openSettings(LAN_UID, "888888");
+        clickItem(s, R.string.tv_format_sd);
         latestDialogView(R.id.btn_confirm).performClick();
         String done = s.getString(R.string.tv_tip_format_success);
         waitUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()));
@@ -155,9 +128,9 @@ public class CamSettingTest extends AppTestBase {
     // J24: the firmware upgrade page opens with its title, back closes it
     @Test
     public void firmwareUpgradePageOpensAndBackCloses() {
-        SettingActivity s = settings();
-        item(s, R.string.tv_fw_upgrade);
-        FirmwareUpgradeActivity fw = started(s, FirmwareUpgradeActivity.class);
+        SettingActivity s = openSettings(LAN_UID, "888888");
+        clickItem(s, R.string.tv_fw_upgrade);
+        FirmwareUpgradeActivity fw = started(FirmwareUpgradeActivity.class);
         assertEquals(s.getString(R.string.tv_fw_upgrade), text(fw, R.id.tv_title));
         click(fw, R.id.btn_back);
         assertTrue(fw.isFinishing());
@@ -168,9 +141,9 @@ public class CamSettingTest extends AppTestBase {
     public void aboutShowsAppAndCameraInfo() throws Exception {
         Camera cam = Camera.get(LAN_UID);
         cam.sdTotalMB = 2;          // the SD files take 1 MB
-        SettingActivity s = settings();
-        item(s, R.string.tv_about);
-        AboutActivity about = started(s, AboutActivity.class);
+        SettingActivity s = openSettings(LAN_UID, "888888");
+        clickItem(s, R.string.tv_about);
+        AboutActivity about = started(AboutActivity.class);
         waitUntil(() -> !text(about, R.id.tv_mode).isEmpty());
 
         String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
@@ -182,8 +155,8 @@ public class CamSettingTest extends AppTestBase {
         assertEquals(Formatter.formatFileSize(app, 1L << 20), text(about, R.id.tv_free_size));
 
         cam.joinedSsid = "HomeNet";
-        item(s, R.string.tv_about);
-        AboutActivity sta = started(s, AboutActivity.class);
+        clickItem(s, R.string.tv_about);
+        AboutActivity sta = started(AboutActivity.class);
         waitUntil(() -> app.getString(R.string.tv_sta_mode).equals(text(sta, R.id.tv_mode)));
     }
 

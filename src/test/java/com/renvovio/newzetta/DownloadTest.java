@@ -76,10 +76,6 @@ public class DownloadTest extends AppTestBase {
         return ((CheckBox) row(i).findViewById(R.id.cb_selected)).isChecked();
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private String mb(long mb) {
         return Formatter.formatFileSize(main, mb * 1024 * 1024);
     }

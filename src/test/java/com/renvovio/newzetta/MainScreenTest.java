@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,15 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenTest extends AppTestBase {
 
     private static String status(ListView list, int i) {
-        View item = list.getAdapter().getView(i, null, list);
-        return ((TextView) item.findViewById(R.id.tv_status)).getText().toString();
-    }
-
-    /** the screen the last click started, checked to be cls and started with the app's own intent */
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return text(list.getAdapter().getView(i, null, list), R.id.tv_status);
     }
 
     private static void click(Activity a, int id) {
@@ -57,32 +48,12 @@ public class MainScreenTest extends AppTestBase {
         return uids;
     }
 
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     private ConnectionSettingActivity openAddScreen(Activity main) {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
         click(main, R.id.btn_add_new_cam);
-        return next(main, ConnectionSettingActivity.class);
-    }
-
-    /** the first camera's Settings button in the main list, then the item with this text */
-    private static SettingActivity settingsItem(MainActivity main, int item) {
-        ListView list = main.findViewById(R.id.lv_live_device);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.lt_setting).performClick();
-        SettingActivity settings = next(main, SettingActivity.class);
-        ListView items = settings.findViewById(R.id.lv_setting);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            View v = items.getAdapter().getView(i, null, items);
-            if (((TextView) v.findViewById(R.id.tv_name)).getText().toString().equals(settings.getString(item))) {
-                v.performClick();
-            }
-        }
-        idle();
-        return settings;
+        return started(ConnectionSettingActivity.class);
     }
 
     // J1: the saved cameras are listed with the status each one's Client reaches
@@ -149,7 +120,7 @@ public class MainScreenTest extends AppTestBase {
     public void importCameraByUid() {
         MainActivity main = startMain();
         click(main, R.id.btn_import_cam);
-        ImportCamActivity imp = next(main, ImportCamActivity.class);
+        ImportCamActivity imp = started(ImportCamActivity.class);
         type(imp, R.id.et_name, "Yard");
         type(imp, R.id.et_pwd, "123456");
         click(imp, R.id.btn_confirm);
@@ -161,7 +132,7 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(imp.isFinishing());
 
         click(main, R.id.btn_import_cam);
-        ImportCamActivity again = next(main, ImportCamActivity.class);
+        ImportCamActivity again = started(ImportCamActivity.class);
         type(again, R.id.et_uid, P2P_UID);
         type(again, R.id.et_name, "Other");
         type(again, R.id.et_pwd, "888888");
@@ -176,7 +147,7 @@ public class MainScreenTest extends AppTestBase {
     public void helpOpensAndGoesBack() {
         MainActivity main = startMain();
         click(main, R.id.btn_help);
-        HelpActivity help = next(main, HelpActivity.class);
+        HelpActivity help = started(HelpActivity.class);
         assertTrue(help.findViewById(R.id.btn_back).isShown());
         click(help, R.id.btn_back);
         assertTrue(help.isFinishing());
@@ -186,7 +157,8 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void shareCameraIdSendsUid() {
         saveCamera(LAN_UID, "Door", "888888");
-        SettingActivity settings = settingsItem(startMain(), R.string.tv_share_id);
+        SettingActivity settings = openSettings(startMain(), 0);
+        clickItem(settings, R.string.tv_share_id);
         Intent chooser = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -200,7 +172,8 @@ public class MainScreenTest extends AppTestBase {
         saveCamera(LAN_UID, "Door", "888888");
         MainActivity main = startMain();
         Client client = App.devices.get(0).getClient();
-        SettingActivity settings = settingsItem(main, R.string.tv_delete_cam);
+        SettingActivity settings = openSettings(main, 0);
+        clickItem(settings, R.string.tv_delete_cam);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
         idle();
 

@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import org.junit.Test;
@@ -31,39 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SettingTest extends AppTestBase {
 
-    /** the camera's Settings from the list item of MainActivity */
-    private SettingActivity openSettings(MainActivity main, int position) {
-        ListView list = main.findViewById(R.id.lv_live_device);
-        list.getAdapter().getView(position, null, list).findViewById(R.id.lt_setting).performClick();
-        return started(SettingActivity.class);
-    }
-
-    private SettingActivity openSettings(String uid, String pwd) {
-        saveCamera(uid, "Door", pwd);
-        return openSettings(startMain(), 0);
-    }
-
-    /** clicks the settings item showing this text */
-    private void clickItem(SettingActivity s, int text) {
-        ListView list = s.findViewById(R.id.lv_setting);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View item = list.getAdapter().getView(i, null, list);
-            if (text(item, R.id.tv_name).equals(s.getString(text))) {
-                item.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + s.getString(text));
-    }
-
-    /** the activity of this class the app starts next (from any thread), built from the app's intent */
-    private <T extends Activity> T started(Class<T> cls) {
-        Intent[] i = new Intent[1];
-        waitUntil(() -> (i[0] = shadowOf(app).getNextStartedActivity()) != null
-                && i[0].getComponent() != null && i[0].getComponent().getClassName().equals(cls.getName()));
-        return Robolectric.buildActivity(cls, i[0]).setup().get();
-    }
-
     /** the latest dialog, once it shows the view with this id */
     private static View dialogWith(int id) {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -77,10 +43,6 @@ public class SettingTest extends AppTestBase {
 
     private static void click(View root, int id) {
         root.findViewById(id).performClick();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     // J17: the name and password edited in Connection setting are saved to App.devices and the database
@@ -146,10 +108,6 @@ public class SettingTest extends AppTestBase {
     private static View row(Activity rec, int i) {
         ListView list = rec.findViewById(R.id.lv_time_picker);
         return list.getAdapter().getView(i, null, list);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** picks a time in the dialog of slot i's start or end button */
