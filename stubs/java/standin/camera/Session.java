@@ -62,26 +62,23 @@ public class Session {
 
     /** the camera dropped the session (reboot): queued responses are still delivered */
     void drop() {
-        List<FileServer> servers;
-        synchronized (this) {
-            dropped = true;
-            videoOn = false;
-            audioOn = false;
-            downloadChannel = -1;
-            servers = new ArrayList<>(fileServers);
-            fileServers.clear();
-            notifyAll();
-        }
-        for (FileServer f : servers) {
-            f.close();
-        }
+        end(true);
     }
 
     /** the app closed the session (IOTC_Session_Close) */
     public void close() {
+        end(false);
+        camera.removeSession(this);
+    }
+
+    private void end(boolean byCamera) {
         List<FileServer> servers;
         synchronized (this) {
-            closed = true;
+            if (byCamera) {
+                dropped = true;
+            } else {
+                closed = true;
+            }
             videoOn = false;
             audioOn = false;
             downloadChannel = -1;
@@ -92,7 +89,6 @@ public class Session {
         for (FileServer f : servers) {
             f.close();
         }
-        camera.removeSession(this);
     }
 
     public boolean login(String password) {
