@@ -444,9 +444,10 @@ public class ConnectionSettingActivity extends Activity implements View.OnClickL
                     break;
                 case 1://判断摄像头是否已经存在
                     DeviceInfo d = isDeviceExist(etUid.getText().toString());
-                    if (d != null)
+                    if (d != null) {
+                        device.setId(d.getId());
                         App.updateDevice(this,device);
-                    else {
+                    } else {
                         DeviceManger.saveDevice(this,device);
                         showToast(getString(R.string.tv_tip_add_new_success));
                     }

@@ -72,18 +72,23 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(main.getString(R.string.tv_status_offline), status(list, 2));
     }
 
-    // J2: the LAN search lists the LAN camera; picked, named (an empty name is refused) and saved,
-    // it is in the database and, back on the main screen, listed online
-    @Test
-    public void addNewCameraFoundOnLan() {
-        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
-        ConnectionSettingActivity add = openAddScreen(mc.get());
+    /** the add screen with the LAN camera picked from its search */
+    private ConnectionSettingActivity pickFoundCamera(Activity main) {
+        ConnectionSettingActivity add = openAddScreen(main);
         ListView found = add.findViewById(R.id.lv_uid);
         waitUntil(() -> found.getAdapter().getCount() == 1);
         View item = found.getAdapter().getView(0, null, found);
         assertEquals(LAN_UID, ((TextView) item.findViewById(R.id.tv_uid)).getText().toString());
-
         found.performItemClick(item, 0, 0);
+        return add;
+    }
+
+    // J2: the LAN search lists the LAN camera; picked, named (an empty name is refused) and saved,
+    // it is in the database and, back on the main screen, listed online; added again, it is renamed
+    @Test
+    public void addNewCameraFoundOnLan() {
+        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        ConnectionSettingActivity add = pickFoundCamera(mc.get());
         type(add, R.id.et_name, "");
         click(add, R.id.btn_confirm);
         assertEquals(add.getString(R.string.tv_tip_input_user_name), toast());
@@ -98,6 +103,13 @@ public class MainScreenTest extends AppTestBase {
         mc.pause().resume();
         ListView list = mc.get().findViewById(R.id.lv_live_device);
         waitUntil(() -> status(list, 0).equals(app.getString(R.string.tv_status_online)));
+
+        ConnectionSettingActivity again = pickFoundCamera(mc.get());
+        type(again, R.id.et_name, "Gate");
+        click(again, R.id.btn_confirm);
+        assertTrue(again.isFinishing());
+        assertEquals(List.of(LAN_UID + "/Gate/888888"), savedUids());
+        assertEquals("Gate", App.devices.get(0).getName());
     }
 
     // J2: a search that finds no camera shows the "no device" dialog, whose OK closes the screen
