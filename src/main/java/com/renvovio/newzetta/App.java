@@ -73,7 +73,7 @@ public class App extends Application{
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("pushMessage", info);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(pendingIntent);
         notifyManager.notify(id, mBuilder.build());
         id++;

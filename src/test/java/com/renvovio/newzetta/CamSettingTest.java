@@ -160,7 +160,7 @@ public class CamSettingTest extends AppTestBase {
         waitUntil(() -> app.getString(R.string.tv_sta_mode).equals(text(sta, R.id.tv_mode)));
     }
 
-    // J27: an alarm notifies only for the camera with notifications on; tapping it leads to its live view
+    // J27: an alarm notifies only for a camera with notifications on; tapping one leads to its camera's live view
     @Test
     public void alarmNotifiesWhenEnabledAndOpensLiveView() {
         saveCamera(LAN_UID, "Door", "888888");
@@ -183,6 +183,10 @@ public class CamSettingTest extends AppTestBase {
         assertEquals(1, all.size());
         Notification n = all.get(0);
         assertEquals("Yard", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        DeviceManger.setNotifyEnable(app, LAN_UID, true);
+        Camera.get(LAN_UID).raiseAlarm("Motion at the door");
+        waitUntil(() -> delivered[0] == 3);
+        assertEquals(2, shadowOf(nm).getAllNotifications().size());   // the later alarm leaves Yard's as it was
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(n.contentIntent).getSavedIntent()).setup().get();
