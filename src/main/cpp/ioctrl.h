@@ -252,7 +252,7 @@ typedef struct IOCTRL_PACKED {          /* 268 bytes */
 } SMsgAVIoctrlTimeZone;                 /* response returns cbSize */
 
 /* ---- 976/977 SETPHOTO (vendor): the camera takes a picture onto its SD ---- */
-typedef SMsgAVIoctrlChannelReq SMsgAVIoctrlSetPhotoReq; /* 8 bytes, channel = ints[0] */
+/* 976: SMsgAVIoctrlChannelReq (channel = ints[0]) */
 typedef struct IOCTRL_PACKED {          /* ints[0] = channel; returns result */
     uint32_t channel;
     int32_t  result;                    /* 0 ok, < 0 no SD card */

@@ -26,10 +26,8 @@ public class AVAPIs {
     public static final int AV_ER_TIMEOUT = -20011;
     public static final int AV_ER_DATA_NOREADY = -20012;
     public static final int AV_ER_INCOMPLETE_FRAME = -20013;
-    public static final int AV_ER_LOSED_THIS_FRAME = -20014;
     public static final int AV_ER_SESSION_CLOSE_BY_REMOTE = -20015;
     public static final int AV_ER_REMOTE_TIMEOUT_DISCONNECT = -20016;
-    public static final int AV_ER_SENDIOCTRL_ALREADY_CALLED = -20021;
 
     private static final AtomicInteger nextIndex = new AtomicInteger(1);
     private static final Map<Integer, Session> channels = new ConcurrentHashMap<>();

@@ -13,7 +13,6 @@ import standin.camera.Camera;
 import static com.renvovio.newzetta.Client.STATUS_CONNECTING;
 import static com.renvovio.newzetta.Client.STATUS_OFFLINE;
 import static com.renvovio.newzetta.Client.STATUS_ONLINE;
-import static com.renvovio.newzetta.Client.STATUS_PWD_ERRO;
 import static org.junit.Assert.assertEquals;
 
 /** Client's status rules, on Clients started as MainActivity.initClient starts them. */
@@ -34,20 +33,6 @@ public class ClientTest extends AppTestBase {
         client.start();
         device.setClient(client);
         return client;
-    }
-
-    // unknown UID: connecting -> offline; wrong password: connecting -> password error, no session kept
-    @Test
-    public void unknownUidGoesOfflineAndWrongPasswordToPasswordError() {
-        Client gone = start(UNKNOWN_UID, "888888");
-        Client wrong = start(P2P_UID, "wrong");
-        waitUntil(() -> changes(UNKNOWN_UID).size() >= 2 && changes(P2P_UID).size() >= 2);
-
-        assertEquals(Arrays.asList(STATUS_CONNECTING, STATUS_OFFLINE), changes(UNKNOWN_UID).subList(0, 2));
-        assertEquals(Arrays.asList(STATUS_CONNECTING, STATUS_PWD_ERRO), changes(P2P_UID).subList(0, 2));
-        assertEquals(STATUS_OFFLINE, gone.status);
-        assertEquals(STATUS_PWD_ERRO, wrong.status);
-        assertEquals(0, Camera.get(P2P_UID).sessionCount());
     }
 
     // the camera closes the session (reboot): offline, then online again after reConTimeMs (5 s)

@@ -212,7 +212,7 @@ public class LiveViewTest extends AppTestBase {
         assertEquals(240, picture.getHeight());
         assertTrue(colors(picture) > 10);
 
-        main.resume();   // back to the list once it is saved: ImageLoader's thread dies on a half-written PNG
+        main.resume();   // back to the list once it is saved, so that ImageLoader reads the whole PNG
         ImageView thumbnail = ((ListView) main.get().findViewById(R.id.lv_live_device)).getChildAt(0)
                 .findViewById(R.id.iv_thl);   // a blank placeholder until then
         waitUntil(() -> tick() && colors(((BitmapDrawable) thumbnail.getBackground()).getBitmap()) > 10);
