@@ -238,6 +238,9 @@ public class Client extends Thread {
                 if (avIndex == -20009) {    //密码错误
                     status = STATUS_PWD_ERRO;
                     updateStatus(status);
+                } else {
+                    status = STATUS_OFFLINE;
+                    updateStatus(status);
                 }
                 closeClient();
                 return result;

@@ -48,4 +48,17 @@ public class ClientTest extends AppTestBase {
                 changes(LAN_UID));
         assertEquals(1, Camera.get(LAN_UID).sessionCount());
     }
+
+    // the camera drops the session between the connect and the login (it answers -20015, not a wrong
+    // password): offline, then online again after reConTimeMs, as for any other lost session
+    @Test
+    public void loginFailingOtherwiseThanByPasswordGoesOfflineThenReconnects() {
+        Client client = start(LAN_UID, "888888");
+        waitUntil(() -> Camera.get(LAN_UID).sessionCount() == 1);     // connected; the login follows within 500 ms
+        Camera.get(LAN_UID).reboot();
+        waitUntil(() -> client.status == STATUS_ONLINE);
+
+        assertEquals(Arrays.asList(STATUS_CONNECTING, STATUS_OFFLINE, STATUS_CONNECTING, STATUS_ONLINE),
+                changes(LAN_UID));
+    }
 }
