@@ -195,6 +195,7 @@ public class Client extends Thread {
             Thread conThread = null;
 
             TAG_CONNECT_TIMEOUT = false;
+            handler.removeMessages(-1);
             handler.sendEmptyMessageDelayed(-1, conTimeoutMs);
             while (conResult == -1) {
                 if (conThread == null) {
@@ -823,6 +824,9 @@ public class Client extends Thread {
                                     + new String(bUid)
                                     + ">>time=" + cTime.getHour() + ":" + cTime.getMinute()
                                     + ">>msg=" + new String(bMsg));
+                            if (onGetPushMessageListener != null) {
+                                onGetPushMessageListener.onGetPushMessage(msgInfo);
+                            }
                             Intent intent = new Intent(INTENT_PUSH_MESSAGE_ACTION);
                             intent.putExtra(EXTRA_PUSH_MESSAGE, msgInfo);
                             if (!isRec) {
@@ -1058,7 +1062,13 @@ public class Client extends Thread {
                 } else {
                     String totalSizeStr = new String(buf).trim();
                     System.out.println(TAG + "downloadFile() totalSize(String)=" + totalSizeStr);
-                    long fileSize = Long.parseLong(totalSizeStr);
+                    long fileSize;
+                    try {
+                        fileSize = Long.parseLong(totalSizeStr);
+                    } catch (NumberFormatException e) {
+                        closeRDT();
+                        return -1;
+                    }
                     if (fileSize <= 0) {
                         isDownloadOver = true;
                         return -1;
@@ -1116,7 +1126,13 @@ public class Client extends Thread {
                                     closeRDT();
                                     return ret2;
                                 }
-                                fos.write(buf2, 0, ret2);
+                                try {
+                                    fos.write(buf2, 0, ret2);
+                                } catch (IOException e) {
+                                    closeRDT();
+                                    fos.close();
+                                    throw e;
+                                }
                                 size = size + ret2;
                                 if (doDeFileListener != null) {
                                     doDeFileListener.onDownloadRec(size, totalSize);
@@ -1156,7 +1172,7 @@ public class Client extends Thread {
         byte[] oBuf = new byte[200];
         Arrays.fill(oBuf, (byte) 0);
         byte[] oldp = oldP.getBytes();
-        System.arraycopy(oldp, 0, oBuf, 0, oldP.length());
+        System.arraycopy(oldp, 0, oBuf, 0, oldp.length);
         byte[] newPwd = newP.getBytes();
         ret = DataJavaToCpp.javaToCPwd(818, oBuf, newPwd, new int[1], 0);
         ret = AVAPIs.avSendIOCtrl(avIndex, 818, oBuf, ret);
