@@ -30,6 +30,7 @@ public class CustomSwitchView extends View
     private boolean isChecked = false;
     private float moveX = 0.0f;
     private boolean changeFromSet = false;
+    private boolean downChecked = false;
     private OnStatusChangedListener onStatusChangedListener;
 
     private Handler handler = new Handler()
@@ -232,6 +233,7 @@ public class CustomSwitchView extends View
         switch (event.getAction())
         {
             case MotionEvent.ACTION_DOWN:
+                downChecked = isChecked;
                 return true;
             case MotionEvent.ACTION_MOVE:
                 mStatus = SWITCH_SCROLLING;
@@ -244,6 +246,11 @@ public class CustomSwitchView extends View
                 {
                     handler.sendEmptyMessage(0);
                     return true;
+                } else if (isChecked != downChecked)
+                {
+                    // dragged to the other end: drawing has already switched it
+                    mStatus = isChecked ? SWITCH_CHECKED : SWITCH_UNCHECKED;
+                    break;
                 } else
                 {
                     if (isChecked)
@@ -257,7 +264,8 @@ public class CustomSwitchView extends View
                     break;
                 }
             case MotionEvent.ACTION_CANCEL:
-                handler.sendEmptyMessage(0);
+                mStatus = isChecked ? SWITCH_CHECKED : SWITCH_UNCHECKED;
+                invalidate();
                 break;
         }
         return super.onTouchEvent(event);

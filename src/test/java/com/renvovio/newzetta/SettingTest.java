@@ -254,4 +254,27 @@ public class SettingTest extends AppTestBase {
         assertEquals(5, c.motionSensitivity);
         assertFalse(DeviceManger.getNotifyEnable(app, LAN_UID));
     }
+
+    // J21: a switch dragged all the way to the other end stays there once released
+    @Test
+    public void pushSwitchDraggedAcrossStaysSwitched() {
+        SettingActivity s = openSettings(LAN_UID, "888888");
+        clickItem(s, R.string.tv_push_title);
+        View d = dialogWith(R.id.sv_voice);
+        draw();
+        CustomSwitchView sw = d.findViewById(R.id.sv_voice);
+        long t = SystemClock.uptimeMillis();
+        sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, sw.getWidth(), 1, 0));
+        draw();
+        assertTrue(sw.isChecked());
+        sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, sw.getWidth(), 1, 0));
+        draw();
+
+        assertTrue(sw.isChecked());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.rg_voice).getVisibility());
+        click(d, R.id.btn_confirm);
+        waitUntil(() -> s.getString(R.string.tv_modify_success).equals(toast()));
+        assertEquals(3, Camera.get(LAN_UID).voiceSensitivity);
+    }
 }
