@@ -65,8 +65,8 @@ public class DeviceManger {
     public static void updateDevice(Context context, DeviceInfo deviceInfo) {
         Database db = new Database(context);
         SQLiteDatabase dbWrite = db.getWritableDatabase();
-        dbWrite.execSQL("UPDATE DeviceInfo set Name=?,Uid=?,Password=?,inQuadPosition=? where _id=?",
-                new Object[]{deviceInfo.getName(), deviceInfo.getUid(), deviceInfo.getPassword(), deviceInfo.getQuadPosition(), deviceInfo.getId()});
+        dbWrite.execSQL("UPDATE DeviceInfo set Name=?,Uid=?,account=?,Password=?,inQuadPosition=? where _id=?",
+                new Object[]{deviceInfo.getName(), deviceInfo.getUid(), deviceInfo.getAccount(), deviceInfo.getPassword(), deviceInfo.getQuadPosition(), deviceInfo.getId()});
         System.out.println("DeviceManger >>>> updateDevice id="+ deviceInfo.getId()+">>uid="+deviceInfo.getUid());
         dbWrite.close();
     }
