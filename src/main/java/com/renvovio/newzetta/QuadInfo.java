@@ -101,7 +101,9 @@ public class QuadInfo {
 			ltCover.setVisibility(View.VISIBLE);
 			ltDevInfo.setVisibility(View.GONE);
 			System.out.println("QuadInfo >>setDevice>>>null=" + position);
-			mDevice.getClient().setOnDevStatusChangeListener(null);
+			if (oldDevice != null) {
+				oldDevice.getClient().setOnDevStatusChangeListener(null);
+			}
 			if (mRenderer != null) {
 				mRenderer.setAlwaysRefresh(false);
 			}
@@ -118,15 +120,19 @@ public class QuadInfo {
 				updateStatus();
 				break;
 			case 2:
+				if (mDevice == null) {	// 分屏已移除设备
+					break;
+				}
 				if (!checkIsOver()) {
 					mHandler.sendEmptyMessageDelayed(WHAT_START_VIDEO_DELAY, delayStartMs);
 				} else {
+					final DeviceInfo device = mDevice;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							int res = mDevice.getClient().startIpcamStream(position, false);
+							int res = device.getClient().startIpcamStream(position, false);
 							if (res == -20021 || res == -1) {
-								mDevice.getClient().isRec = false;
+								device.getClient().isRec = false;
 								mHandler.sendEmptyMessageDelayed(WHAT_START_VIDEO_DELAY, delayStartMs);
 							} else {
 								if (mRenderer != null) {

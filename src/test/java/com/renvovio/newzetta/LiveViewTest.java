@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -37,6 +38,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import standin.camera.Camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -281,5 +283,18 @@ public class LiveViewTest extends AppTestBase {
         assertEquals(-1, saved.get(0).getQuadPosition());
         assertEquals(View.VISIBLE, slot.findViewById(R.id.btn_add).getVisibility());
         list.pause().stop().destroy();
+
+        // a slot emptied while its stream start is still queued stops asking; an empty slot empties again
+        Client client = App.devices.get(0).getClient();
+        waitUntil(client::isStopVideoOver);
+        QuadInfo quad = new QuadInfo(0, main);
+        quad.setDevice(null);
+        quad.setDevice(App.devices.get(0));     // queues the start at once: the last stop is over
+        quad.setDevice(null);
+        Handler handler = ReflectionHelpers.getField(quad, "mHandler");
+        for (int i = 0; i < 50 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertFalse(handler.hasMessages(2));
     }
 }
