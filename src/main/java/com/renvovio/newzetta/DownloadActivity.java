@@ -213,6 +213,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
      */
     private void initData() {
         fileInfos.clear();
+        mAdapter.notifyDataSetChanged();
         new Thread(new Runnable() {
             @Override
             public void run() {

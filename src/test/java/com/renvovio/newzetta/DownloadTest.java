@@ -144,6 +144,17 @@ public class DownloadTest extends AppTestBase {
         selectAll.performClick();
         assertFalse(checked(0) || checked(rows() - 1));
         assertEquals(dl.getString(R.string.tv_select_all), selectAll.getText().toString());
+
+        for (String name : cam.sdFiles()) {                 // a refresh that finds the card empty
+            new File(cam.sdDir, name).delete();
+        }
+        touch(MotionEvent.ACTION_DOWN, 0);
+        touch(MotionEvent.ACTION_MOVE, 10);
+        touch(MotionEvent.ACTION_MOVE, 400);
+        touch(MotionEvent.ACTION_UP, 400);
+        assertEquals(list.getAdapter().getCount(), list.getCount());    // the list let go of the old rows
+        idle();
+        assertEquals(0, rows());
     }
 
     // J14: a selected file arrives in Album/<UID>/ with progress; tapping it opens it through the FileProvider
