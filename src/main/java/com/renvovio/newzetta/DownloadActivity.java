@@ -472,7 +472,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
                             startDownloadFile(downloadChannel);
                         } else {
                             Message msg1 = new Message();
-                            msg1.arg1 = 0;
+                            msg1.arg1 = msg.arg1;
                             msg1.what = WHAT_REQ_START_DOWN_RESP;
                             mHandler.sendMessageDelayed(msg1, 1000);
                         }
