@@ -437,13 +437,15 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
                 case WHAT_DELETE_FILE_RESP:
                     int arg1 = msg.arg1;
                     selectedList.get(0).setChecked(false);
-                    for (int i = 0; i < fileInfos.size(); i++) {
-                        if (fileInfos.get(i).getFileName().equals(selectedList.get(0).getFileName())) {
-                            fileInfos.remove(i);
-                            break;
+                    if (arg1 >= 0) {    // < 0: the camera did not delete it
+                        for (int i = 0; i < fileInfos.size(); i++) {
+                            if (fileInfos.get(i).getFileName().equals(selectedList.get(0).getFileName())) {
+                                fileInfos.remove(i);
+                                break;
+                            }
                         }
+                        delCount++;
                     }
-                    delCount++;
                     mAdapter.notifyDataSetChanged();
                     selectedList.remove(0);
                     displayDeleteResult(delCount);
