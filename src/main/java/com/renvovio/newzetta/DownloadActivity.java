@@ -130,6 +130,10 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_download);
 
         initView();
+        // no device selected: the activity is already finishing
+        if (deviceInfo == null) {
+            return;
+        }
         initEvent();
 
         //Android 6.0 need to open permission to read
@@ -156,7 +160,9 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        exitRDT();
+        if (deviceInfo != null) {
+            exitRDT();
+        }
         //移除延时重试的消息
         mHandler.removeMessages(WHAT_INIT_DATA_DELAY);
         mHandler.removeMessages(WHAT_LOAD_MORE_DELAY);
