@@ -147,6 +147,7 @@ public class SelectWiFiActivity extends Activity implements View.OnClickListener
 		 */
 		mHandler.sendEmptyMessageDelayed(WHAT_GET_TIME_OUT, timeoutMs);
 		wiFiInfos.clear();
+		mAdapter.notifyDataSetChanged();
 		ltLoading.setVisibility(View.VISIBLE);
 		new Thread(new Runnable() {
 			@Override

@@ -78,6 +78,9 @@ public class SettingTest extends AppTestBase {
         Activity select = Robolectric.buildActivity(SelectWiFiActivity.class, pick).setup().get();
         ListView wifi = select.findViewById(R.id.lv_wifi);
         waitUntil(() -> wifi.getAdapter().getCount() == 3);
+        click(select.findViewById(android.R.id.content), R.id.btn_refresh);
+        assertEquals(0, wifi.getCount());                   // the old list goes while the camera scans again
+        waitUntil(() -> wifi.getCount() == 3);
         View first = wifi.getAdapter().getView(0, null, wifi);
         assertEquals("HomeNet", text(first, R.id.tv_ssid).trim());
         wifi.performItemClick(first, 0, 0);
