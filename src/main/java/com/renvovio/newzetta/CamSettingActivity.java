@@ -564,6 +564,10 @@ public class CamSettingActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.btn_confirm:
 
+                if (etWaterMark.getText().toString().getBytes().length > 30){
+                    showToast(getString(R.string.tv_tip_watermark_long));
+                    return;
+                }
                 if (recApInfo == null || recApInfo.getStatus() != 1 ) {
                     showLoading();
                 }else {
@@ -574,11 +578,6 @@ public class CamSettingActivity extends Activity implements View.OnClickListener
                     System.out.println(TAG+" SSED LEN="+etSsid.getText().toString().getBytes().length);
                     if (etSsid.getText().toString().getBytes().length >25 ){
                         showToast(getString(R.string.tv_tip_ssid_long));
-                        return;
-                    }
-
-                    if (etWaterMark.getText().toString().getBytes().length > 30){
-                        showToast(getString(R.string.tv_tip_watermark_long));
                         return;
                     }
 

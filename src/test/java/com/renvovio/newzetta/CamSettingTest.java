@@ -81,6 +81,19 @@ public class CamSettingTest extends AppTestBase {
         assertFalse(cs.isFinishing());
     }
 
+    // J22: a watermark over 30 bytes is refused with its tip, also when the camera's access point is off
+    @Test
+    public void camSettingsRefuseALongWatermarkWithTheAccessPointOff() {
+        Camera cam = Camera.get(LAN_UID);
+        cam.apStatus = 0;
+        CamSettingActivity cs = camSetting();
+        ((TextView) cs.findViewById(R.id.et_water_mark)).setText("Front door of the garden house 1");
+        click(cs, R.id.btn_confirm);
+        assertEquals(cs.getString(R.string.tv_tip_watermark_long), ShadowToast.getTextOfLatestToast());
+        idle();
+        assertEquals("ZETTA", cam.watermark);
+    }
+
     // J22: changes saved on the camera; the new access point shows the reboot tip, REBOOTAP, the app reconnects
     @Test
     public void camSettingsSavedAndTheNewAccessPointRebootsTheCamera() {
