@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 public class AboutActivity extends Activity implements View.OnClickListener{
 
@@ -87,6 +88,14 @@ public class AboutActivity extends Activity implements View.OnClickListener{
         }
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeMessages(WHAT_GET_DEV_INFO_TIMEOUT);
+        if (deviceInfo != null) {
+            deviceInfo.getClient().setOnGetDevInfoListener(null);
+        }
+    }
+    @Override
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.btn_back:
@@ -138,6 +147,10 @@ public class AboutActivity extends Activity implements View.OnClickListener{
                         tvTotal.setText(Formatter.formatFileSize(getBaseContext(), total));
                         tvFree.setText(Formatter.formatFileSize(getBaseContext(), free));
                     }
+                    break;
+                case WHAT_GET_DEV_INFO_TIMEOUT:
+                    pbGetting.setVisibility(ProgressBar.GONE);
+                    Toast.makeText(AboutActivity.this, R.string.tv_tip_get_timeout, Toast.LENGTH_SHORT).show();
                     break;
 
             }
