@@ -68,8 +68,7 @@ public class App extends Application{
         mBuilder.setAutoCancel(true);
         mBuilder.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.alerttone));
 
-        mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
-        mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+        mBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("pushMessage", info);
