@@ -14,8 +14,8 @@ public class AudioPlayer extends Thread{
     private int outBufSize = AudioTrack.getMinBufferSize(8000,
             AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT);
     private byte[] outBuf;
-    private boolean isPlay;
-    private boolean isPause;
+    private volatile boolean isPlay;
+    private volatile boolean isPause;
 
     public AudioPlayer() {
         mAudioTarack = new AudioTrack(AudioManager.STREAM_MUSIC,8000,
@@ -45,6 +45,9 @@ public class AudioPlayer extends Thread{
                     //循环写入直到本次获取的数据全部写完
                     while (ret > k) {
                         int a = mAudioTarack.write(outBuf, k, ret - k);
+                        if (a < 0) {
+                            break;
+                        }
                         k += a;
                     }
                 }
@@ -56,7 +59,7 @@ public class AudioPlayer extends Thread{
                 }
             }
         }
-
+        mAudioTarack.release();
     }
 
     public void stopPlay(){
