@@ -188,6 +188,9 @@ public class ConnectionSettingActivity extends Activity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         isDestroy = true;
+        if (deviceInfo != null && deviceInfo.getClient() != null) {
+            deviceInfo.getClient().setOnGetSetWiFiRespListener(null);
+        }
     }
 
     private void initView(){

@@ -82,6 +82,15 @@ public class DownloadFragment extends Fragment {
         }).start();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        //列表不在时不接受结果，再显示时getView重新设置
+        for (int i = 0; i < mDevices.size(); i++) {
+            mDevices.get(i).getClient().setOnGetMediaInfoListener(null);
+        }
+    }
+
     private class DownloadAdapter extends BaseAdapter {
 
         @Override

@@ -82,6 +82,15 @@ public class SelectWiFiActivity extends Activity implements View.OnClickListener
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeMessages(WHAT_GET_TIME_OUT);
+		if (deviceInfo != null) {
+			deviceInfo.getClient().setOnGetWiFiListListener(null);
+		}
+	}
+
 	private void initView() {
 		btnBack = (Button) findViewById(R.id.btn_back);
 		btnRefresh = (Button) findViewById(R.id.btn_refresh);
