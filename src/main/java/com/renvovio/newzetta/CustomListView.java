@@ -3,6 +3,7 @@ package com.renvovio.newzetta;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -41,7 +42,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
                     pbLoading.setVisibility(View.GONE);
                     tvRefreshTip.setText(R.string.tv_tip_refresh_timeout);
                     arrow.clearAnimation();
-                    handler.postDelayed(new Runnable()
+                    handler.postAtTime(new Runnable()
                     {
                         @Override
                         public void run()
@@ -50,7 +51,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
                             isRemark = false;
                             refreshViewByState();
                         }
-                    }, 2000);
+                    }, headerView, SystemClock.uptimeMillis() + 2000);
                     break;
                 case LOAD_STATE_TIMEOUT:
                     isLoading = false;
@@ -318,6 +319,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
     public void notifyRefreshComplete()
     {
         handler.removeMessages(STATE_REFRESH_TIMEOUT);
+        handler.removeCallbacksAndMessages(headerView);     // the timed-out refresh's pending reset
         refreshState = STATE_NONE;
         isRemark = false;
         refreshViewByState();
@@ -386,6 +388,13 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
                 tvLoadTip.setText(R.string.tv_tip_load_time_out);
                 break;
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void setOnRefreshListener(OnRefreshListener onRefreshListener, int timeoutMs)
