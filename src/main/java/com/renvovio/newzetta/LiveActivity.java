@@ -178,7 +178,10 @@ public class LiveActivity extends Activity implements View.OnClickListener {
         if (mPlayer != null) {
             mPlayer.stopPlay();
         }
+        soundPool.release();
         deviceInfo.getClient().setOnDevStatusChangeListener(null);
+        deviceInfo.getClient().setOnGetLiveStatusListener(null);
+        deviceInfo.getClient().setOnGetFrameListener(null);
     }
 
     private void initView() {
@@ -749,9 +752,11 @@ public class LiveActivity extends Activity implements View.OnClickListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isHandled = true;
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, ++volume, AudioManager.FLAG_SHOW_UI);
+            volume = Math.min(volume + 1, 15);
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_SHOW_UI);
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, --volume, AudioManager.FLAG_SHOW_UI);
+            volume = Math.max(volume - 1, 0);
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_SHOW_UI);
         } else {
             isHandled = super.onKeyDown(keyCode, event);
         }
