@@ -272,6 +272,7 @@ public class LiveViewFragment extends Fragment {
             if (new File(imgPath).exists()) {
                 ImageLoader.getInstance().loadImage(imgPath,vh.ivThl);
             } else {
+                vh.ivThl.setTag(null);      // a load still pending for the row's last camera must not land here
                 vh.ivThl.setBackgroundResource(R.mipmap.ic_photo_default);
             }
             return view;
