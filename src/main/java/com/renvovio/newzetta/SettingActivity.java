@@ -71,6 +71,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     private int envMode = -1;//0:50hz, 1:60hz
     private int resMode = -1;//0:1280,1:640,2:320
+    private int setEnvResp = 0;//设置50/60Hz的结果，先于分辨率的结果到达
     private volatile String newPwd;//设备确认后才保存的新密码
 
 
@@ -86,6 +87,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             deviceInfo = App.devices.get(devicePosition);
             initView();
             initEvent();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (deviceInfo != null) {
+            deviceInfo.getClient().setOnSetResponseListener(null);
         }
     }
 
@@ -295,6 +304,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         }
                         startRecActivity(timings);
                     } else {
+                        cancelTimeout();
                         mHandler.sendEmptyMessage(WHAT_RESP_GET_ERROR);
                     }
                 } else if (type == 981) {//set timing response
@@ -403,8 +413,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 case WHAT_RESP_DEVICE_OFFLINE:
                     showToast(getString(R.string.tv_tip_device_offline));
                     break;
+                case WHAT_RESP_SET_ENV:
+                    setEnvResp = msg.arg1;
+                    break;
                 case WHAT_RESP_SET_AZONE:
-                    if (msg.arg1 >= 0) {
+                    if (msg.arg1 >= 0 && setEnvResp >= 0) {
                         showToast(getString(R.string.tv_modify_success));
                     } else {
                         showToast(getString(R.string.tv_modify_failed));
