@@ -233,13 +233,19 @@ public class SettingTest extends AppTestBase {
         draw();
     }
 
+    /** the push settings dialog, drawn */
+    private static View pushDialog(SettingActivity s) {
+        clickItem(s, R.string.tv_push_title);
+        View d = dialogWith(R.id.sv_voice);
+        draw();
+        return d;
+    }
+
     // J21: voice and motion sensitivity go to the camera, the notifications switch is kept for it
     @Test
     public void pushSettingsSetSensitivitiesAndNotifications() {
         SettingActivity s = openSettings(LAN_UID, "888888");
-        clickItem(s, R.string.tv_push_title);
-        View d = dialogWith(R.id.sv_voice);
-        draw();
+        View d = pushDialog(s);
         assertTrue(((CustomSwitchView) d.findViewById(R.id.sv_notify_enable)).isChecked());
         assertEquals(View.GONE, d.findViewById(R.id.rg_voice).getVisibility());     // camera: voice off
         assertTrue(((RadioButton) d.findViewById(R.id.rb_motion_med)).isChecked());  // camera: motion 3
@@ -262,9 +268,7 @@ public class SettingTest extends AppTestBase {
     @Test
     public void pushSwitchDraggedAcrossStaysSwitched() {
         SettingActivity s = openSettings(LAN_UID, "888888");
-        clickItem(s, R.string.tv_push_title);
-        View d = dialogWith(R.id.sv_voice);
-        draw();
+        View d = pushDialog(s);
         CustomSwitchView sw = d.findViewById(R.id.sv_voice);
         long t = SystemClock.uptimeMillis();
         sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
