@@ -140,11 +140,11 @@ public class DataJavaToCpp
     public static final int IOTYPE_USER_IPCAM_SET_WATERMARK_RESP =  0x0463;
     public static final int IOTYPE_USER_IPCAM_GET_WATERMARK_REQ  =  0x0460;
     public static final int IOTYPE_USER_IPCAM_GET_WATERMARK_RESP =  0x0461;
-    public static final int IOTYPE_USER_IPCAM_SET_LOOPBCAK_REQ   = 0x0466;
-    public static final int IOTYPE_USER_IPCAM_SET_LOOPBCAK_RESP  = 0x0467;
+    public static final int IOTYPE_USER_IPCAM_SET_LOOPBACK_REQ   = 0x0466;
+    public static final int IOTYPE_USER_IPCAM_SET_LOOPBACK_RESP  = 0x0467;
 
-    public static final int IOTYPE_USER_IPCAM_GET_LOOPBCAK_REQ   =  0x0464;
-    public static final int IOTYPE_USER_IPCAM_GET_LOOPBCAK_RESP   = 0x0465;
+    public static final int IOTYPE_USER_IPCAM_GET_LOOPBACK_REQ   =  0x0464;
+    public static final int IOTYPE_USER_IPCAM_GET_LOOPBACK_RESP   = 0x0465;
 
     public static final int IOTYPE_USER_IPCAM_PUSH_MESSAGE_REQ = 0x0600; //push msg
 

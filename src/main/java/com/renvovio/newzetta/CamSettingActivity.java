@@ -23,6 +23,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renvovio.Lancensapp.DataJavaToCpp;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -336,7 +338,7 @@ public class CamSettingActivity extends Activity implements View.OnClickListener
         deviceInfo.getClient().setOnGetCamSettingListener(new Client.OnGetCamSettingListener() {
             @Override
             public void onLEDResp(int type, int result) {
-                if (type == 1003) {
+                if (type == DataJavaToCpp.IOTYPE_USER_IPCAM_GET_LED_RESP) {
                     if (result < 0) {
                         mHandler.sendEmptyMessage(WHAT_RESP_ERROR);
                     } else {
@@ -351,7 +353,7 @@ public class CamSettingActivity extends Activity implements View.OnClickListener
 
             @Override
             public void onIRLEDResp(int type, int result) {
-                if (type == 1009) {
+                if (type == DataJavaToCpp.IOTYPE_USER_IPCAM_GET_IRLED_RESP) {
                     if (result < 0) {
                         mHandler.sendEmptyMessage(WHAT_RESP_ERROR);
                     } else {
@@ -368,7 +370,7 @@ public class CamSettingActivity extends Activity implements View.OnClickListener
             public void onMICResp(int type, int result) {
                 Message m = new Message();
 
-                if (type == 999) {
+                if (type == DataJavaToCpp.IOTYPE_USER_IPCAM_GET_MIC_RESP) {
                     if (result < 0) {
                         m.what = WHAT_RESP_ERROR;
                     } else {
@@ -376,7 +378,7 @@ public class CamSettingActivity extends Activity implements View.OnClickListener
                         m.arg1 = result;
                         micStatus = (byte) result;
                     }
-                } else if (type == 1001) {
+                } else if (type == DataJavaToCpp.IOTYPE_USER_IPCAM_SET_MIC_RESP) {
                     m.what = WHAT_SET_MIC_RESP;
                     m.arg1 = result;
                 }
@@ -386,11 +388,11 @@ public class CamSettingActivity extends Activity implements View.OnClickListener
             @Override
             public void onWaterMarkResp(int type, String waterMark, int result) {
                 Message msg = Message.obtain();
-                if (type == 1121){
+                if (type == DataJavaToCpp.IOTYPE_USER_IPCAM_GET_WATERMARK_RESP){
                     msg.what = WHAT_GET_WATER_MARK_RESP ;
                     msg.obj  = waterMark ;
                     msg.arg1 = result ;
-                }else if (type == 1123){
+                }else if (type == DataJavaToCpp.IOTYPE_USER_IPCAM_SET_WATERMARK_RESP){
                     msg.what = WHAT_SET_WATER_MARK_RESP ;
                     msg.arg1 = result ;
                 }
@@ -400,10 +402,10 @@ public class CamSettingActivity extends Activity implements View.OnClickListener
             @Override
             public void onLoopStatusResp(int type, int result) {
                 Message msg = Message.obtain();
-                if (type == 1125){
+                if (type == DataJavaToCpp.IOTYPE_USER_IPCAM_GET_LOOPBACK_RESP){
                     msg.what = WHAT_GET_LOOP_RESP ;
                     msg.arg1 = result ;
-                }else if (type == 1127){
+                }else if (type == DataJavaToCpp.IOTYPE_USER_IPCAM_SET_LOOPBACK_RESP){
                     msg.what = WHAT_SET_LOOP_RESP ;
                     msg.arg1 = result ;
                 }
@@ -413,7 +415,7 @@ public class CamSettingActivity extends Activity implements View.OnClickListener
             @Override
             public void onAPModeResp(int type, int result, APModeInfo apInfo) {
 
-                if (type == 989){
+                if (type == DataJavaToCpp.IOTYPE_USER_IPCAM_GETWIFIAP_RESP){
                     if (result<0){
                         mHandler.sendEmptyMessage(WHAT_RESP_ERROR);
                     }else {
@@ -425,7 +427,7 @@ public class CamSettingActivity extends Activity implements View.OnClickListener
                         msg.setData(b);
                         mHandler.sendMessage(msg);
                     }
-                }else if (type == 991){
+                }else if (type == DataJavaToCpp.IOTYPE_USER_IPCAM_SETWIFIAP_RESP){
                     Message msg = new Message();
                     msg.what = WHAT_SET_AP_RESP ;
                     msg.arg1 = result ;

@@ -286,12 +286,12 @@ public class Client extends Thread {
                 switch (type) {
                     case -20012:
                         break;
-                    case 785: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_SETRECORD_RESP: {
                         int recRet = DataJavaToCpp.javaToCPwd(type, new byte[4], data, new int[1], ret);
                         System.out.println(TAG + ">>>SET REC RESP RET=" + recRet);
                         break;
                     }
-                    case 787: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_GETRECORD_RESP: {
                         int[] gRData = new int[2];
                         gRData[0] = -1;
                         gRData[1] = -1;
@@ -301,7 +301,7 @@ public class Client extends Thread {
                         System.out.println(TAG + ">>>GET REC RESP recType=" + recType);
                         break;
                     }
-                    case 799: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_LISTFILE_RESP: {
                         byte[] fnBuf = new byte[1024];
                         int[] fsBuf = new int[100];
                         int fileNum = DataJavaToCpp.javaToCPwd(type, fnBuf, data, fsBuf, ret);
@@ -319,7 +319,7 @@ public class Client extends Thread {
                         }
                         break;
                     }
-                    case 805: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_SETMOTIONDETECT_RESP: {
                         byte[] out5 = new byte[4];
                         int ret7 = DataJavaToCpp.javaToCPwd(type, out5, data, new int[1], ret);
                         if (listener != null) {
@@ -327,7 +327,7 @@ public class Client extends Thread {
                         }
                         break;
                     }
-                    case 807: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_GETMOTIONDETECT_RESP: {
                         int[] outDepth = new int[1];
                         byte[] out4 = new byte[1];
                         int ret6 = DataJavaToCpp.javaToCPwd(type, out4, data, outDepth, ret);
@@ -338,7 +338,7 @@ public class Client extends Thread {
                         }
                         break;
                     }
-                    case 817: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_DEVINFO_RESP: {
                         int[] intRet = new int[2];
                         byte[] infoBuf = new byte[44];
 
@@ -371,7 +371,7 @@ public class Client extends Thread {
                         }
                         break;
                     }
-                    case 819: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_SETPASSWORD_RESP: {
                         byte[] out3 = new byte[4];
                         System.out.println(TAG + " pwd resp >>>>>length=" + ret);
                         int result2 = DataJavaToCpp.javaToCPwd(type, out3, data, ioType, ret);
@@ -381,7 +381,7 @@ public class Client extends Thread {
                         }
                         break;
                     }
-                    case 833: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP: {
                         byte[] outBuf = new byte[1024];
                         int number = DataJavaToCpp.javaToCPwd(type, outBuf, data, new int[1], ret);
                         List<WiFiInfo> list = new ArrayList<>();
@@ -406,7 +406,7 @@ public class Client extends Thread {
                         }
                         break;
                     }
-                    case 835: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_SETWIFI_RESP: {
                         int swRet = DataJavaToCpp.javaToCPwd(type, new byte[1], data, new int[1], ret);
                         if (getSetWiFiRespListener != null) {
                             getSetWiFiRespListener.OnGetSetWiFiResp(swRet);
@@ -414,7 +414,7 @@ public class Client extends Thread {
                         System.out.println(TAG + "SET WIFI RESP RESULT=" + swRet);
                         break;
                     }
-                    case 865: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_SET_ENVIRONMENT_RESP: {
                         byte[] outSetEnv = new byte[4];
                         DataJavaToCpp.javaToCPwd(type, outSetEnv, data, ioType, ret);
                         int retSetEnv = outSetEnv[0];
@@ -424,7 +424,7 @@ public class Client extends Thread {
                         }
                         break;
                     }
-                    case 867: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_GET_ENVIRONMENT_RESP: {
                         byte[] out = new byte[1];
                         DataJavaToCpp.javaToCPwd(type, out, data, ioType, ret);
                         int mode = out[0];
@@ -434,7 +434,7 @@ public class Client extends Thread {
                         }
                         break;
                     }
-                    case 881: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_SET_VIDEOMODE_RESP: {
                         int[] vmChannel = new int[1];
                         vmChannel[0] = -1;
                         byte[] vmRet = new byte[4];
@@ -443,7 +443,7 @@ public class Client extends Thread {
                         System.out.println(TAG + "SET VIDEO MODE RESP RET=" + vmRet[0]);
                         break;
                     }
-                    case 883: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_GET_VIDEOMODE_RESP: {
                         int[] gVmChan = new int[1];
                         gVmChan[0] = -1;
                         byte[] gVmMode = new byte[4];
@@ -452,7 +452,7 @@ public class Client extends Thread {
                         System.out.println(TAG + "SET VIDEO MODE RESP RET=" + gVmMode[0]);
                         break;
                     }
-                    case 897: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_FORMATEXTSTORAGE_RESP: {
                         byte[] out6 = new byte[3];
                         int[] iIn = new int[1];
                         int result3 = DataJavaToCpp.javaToCPwd(type, out6, data, iIn, ret);
@@ -462,7 +462,7 @@ public class Client extends Thread {
                         }
                         break;
                     }
-                    case 929: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_GET_TIMEZONE_RESP: {
                         int[] intOut = new int[2];
                         byte[] letter = new byte[256];
                         int ret7 = DataJavaToCpp.javaToCPwd(type, letter, data, intOut, ret);
@@ -476,7 +476,7 @@ public class Client extends Thread {
                         }
                         break;
                     }
-                    case 945: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_SET_TIMEZONE_RESP: {
                         int[] setIntOut = new int[2];
                         byte[] letter_set = new byte[256];
                         int retSet = DataJavaToCpp.javaToCPwd(type, letter_set, data, setIntOut, ret);
@@ -490,14 +490,14 @@ public class Client extends Thread {
                         }
                         break;
                     }
-                    case 977: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_SETPHOTO_RESP: {
                         int[] pData = new int[2];
                         int pRet = DataJavaToCpp.javaToCPwd(type, new byte[4], data, pData, ret);
                         int pChannel = pData[0];
                         System.out.println(TAG + "SET PHOTO RESP RET=" + pRet + ">>>channel=" + pChannel);
                         break;
                     }
-                    case 979: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_GET_LISTTIMING_RESP: {
                         byte[] out11 = new byte[4];
                         int[] outDepth = new int[12];
                         int ret11 = DataJavaToCpp.javaToCPwd(type, out11, data, outDepth, ret);
@@ -507,7 +507,7 @@ public class Client extends Thread {
                         System.out.println(TAG + ">>>GET TIMING len=" + ret11);
                         break;
                     }
-                    case 981: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_SET_LISTTIMING_RESP: {
                         byte[] out12 = new byte[4];
                         int[] outDepth = new int[1];
                         int ret22 = DataJavaToCpp.javaToCPwd(type, out12, data, outDepth, ret);
@@ -517,7 +517,7 @@ public class Client extends Thread {
                         System.out.println(TAG + ">>>SET TIMING RESULT=" + ret22);
                         break;
                     }
-                    case 983: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_SETAUDIODETECT_RESP: {
                         int[] outDepth = new int[1];
                         byte[] out14 = new byte[4];
                         int ret5 = DataJavaToCpp.javaToCPwd(type, out14, data, outDepth, ret);
@@ -526,7 +526,7 @@ public class Client extends Thread {
                         }
                         break;
                     }
-                    case 985: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_GETAUDIODETECT_RESP: {
                         int[] outDepth = new int[1];
                         byte[] out13 = new byte[1];
                         int ret4 = DataJavaToCpp.javaToCPwd(type, out13, data, outDepth, ret);
@@ -537,14 +537,14 @@ public class Client extends Thread {
                         }
                         break;
                     }
-                    case 987: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_SET_SYSTEMTIME_RESP: {
                         int[] result7 = new int[1];
                         byte[] out15 = new byte[4];
                         int ret15 = DataJavaToCpp.javaToCPwd(type, out15, data, result7, ret);
                         System.out.println(TAG + "SET_SYSTEM_TIME_RESP>> RET=" + ret15);
                         break;
                     }
-                    case 989: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_GETWIFIAP_RESP: {
                         byte[] outAP = new byte[71];
                         int[] iAP = new int[1];
                         int resultAP = DataJavaToCpp.javaToCPwd(type, outAP, data, iAP, ret);
@@ -583,7 +583,7 @@ public class Client extends Thread {
                                 + "\n>>status=" + status);
                         break;
                     }
-                    case 991: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_SETWIFIAP_RESP: {
                         int[] op = new int[1];
                         byte[] data2 = new byte[4];
                         int resultAP2 = DataJavaToCpp.javaToCPwd(type,data2,data,op,ret);
@@ -593,7 +593,7 @@ public class Client extends Thread {
                         System.out.println(TAG + "result>>>"+ resultAP2);
                         break;
                     }
-                    case 993: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_MEDIAINFO_RESP: {
                         byte[] out16 = new byte[8];
                         int[] iOut = new int[2];
                         int number4 = DataJavaToCpp.javaToCPwd(type,out16,data,iOut,ret);
@@ -608,7 +608,7 @@ public class Client extends Thread {
                         System.out.println(TAG + "media number="+ number4 + ">>total=" + iOut[0] + ">>Free=" + iOut[1]);
                         break;
                     }
-                    case 999: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_GET_MIC_RESP: {
                         int[] out7 = new int[1];
                         byte[] outM = new byte[4];
                         int resultM = DataJavaToCpp.javaToCPwd(type,outM,data,out7,ret);
@@ -618,7 +618,7 @@ public class Client extends Thread {
                         System.out.println(TAG + "result>>>"+resultM);
                         break;
                     }
-                    case 1001: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_SET_MIC_RESP: {
                         int[] out8 = new int[1];
                         byte[] outM2 = new byte[4];
                         int resultM2 = DataJavaToCpp.javaToCPwd(type,outM2,data,out8,ret);
@@ -628,7 +628,7 @@ public class Client extends Thread {
                         System.out.println(TAG + "result>>>"+resultM2);
                         break;
                     }
-                    case 1003: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_GET_LED_RESP: {
                         int[] out9 = new int[1];
                         byte[] outM3 = new byte[4];
                         int resultM3 = DataJavaToCpp.javaToCPwd(type,outM3,data,out9,ret);
@@ -638,7 +638,7 @@ public class Client extends Thread {
                         System.out.println(TAG + "result>>>"+resultM3);
                         break;
                     }
-                    case 1005: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_SET_LED_RESP: {
                         int[] out10 = new int[1];
                         byte[] outM4 = new byte[4];
                         int resultM4 = DataJavaToCpp.javaToCPwd(type,outM4,data,out10,ret);
@@ -648,7 +648,7 @@ public class Client extends Thread {
                         System.out.println(TAG + "result>>>"+resultM4);
                         break;
                     }
-                    case 1007: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_GET_DEVICESTATE_RESP: {
                         byte[] outB = new byte[4];
                         int[] iOutLive = new int[6];
                         int number4 = DataJavaToCpp.javaToCPwd(type,outB,data,iOutLive,ret);
@@ -673,7 +673,7 @@ public class Client extends Thread {
                                 + ">>temperature=" + temperature);
                         break;
                     }
-                    case 1009: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_GET_IRLED_RESP: {
                         int[] out17 = new int[1];
                         byte[] outM17 = new byte[4];
                         int resultM17 = DataJavaToCpp.javaToCPwd(type,outM17,data,out17,ret);
@@ -683,7 +683,7 @@ public class Client extends Thread {
                         System.out.println(TAG + "result>>>"+resultM17);
                         break;
                     }
-                    case 1011: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_SET_IRLED_RESP: {
                         int[] out18 = new int[1];
                         byte[] outM18 = new byte[4];
                         int resultM18 = DataJavaToCpp.javaToCPwd(type,outM18,data,out18,ret);
@@ -693,7 +693,7 @@ public class Client extends Thread {
                         System.out.println(TAG + "result>>>"+resultM18);
                         break;
                     }
-                    case 1013: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_REBOOTAP_RESP: {
                         int[] out19 = new int[1];
                         byte[] outM19 = new byte[4];
                         int resultM19 = DataJavaToCpp.javaToCPwd(type,outM19,data,out19,ret);
@@ -703,7 +703,7 @@ public class Client extends Thread {
                         System.out.println(TAG + "REBOOTAP_RESP >>RET="+resultM19);
                         break;
                     }
-                    case 1015: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_START_DOWNLOAD_RESP: {
                         int[] iInRet = new int[1];
                         byte[] stdBuf = new byte[4];
                         int stdRet = DataJavaToCpp.javaToCPwd(type, stdBuf, data, iInRet, ret);
@@ -713,7 +713,7 @@ public class Client extends Thread {
                         }
                         break;
                     }
-                    case 1017: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_STOP_DOWNLOAD_RESP: {
                         int[] iInRet = new int[1];
                         byte[] spdBuf = new byte[4];
                         int spdRet = DataJavaToCpp.javaToCPwd(type, spdBuf, data, iInRet, ret);
@@ -723,7 +723,7 @@ public class Client extends Thread {
                         }
                         break;
                     }
-                    case 1019: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_DELETE_FILE_RESP: {
                         int[] iInRet = new int[1];
                         byte[] dBuf = new byte[4];
                         int dRet = DataJavaToCpp.javaToCPwd(type, dBuf, data, iInRet, ret);
@@ -732,7 +732,7 @@ public class Client extends Thread {
                         }
                         break;
                     }
-                    case 1105: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_SET_AZONE_RESP: {
                         int[] inA = new int[1];
                         byte[] outA = new byte[1];
                         outA[0] = -1;
@@ -743,7 +743,7 @@ public class Client extends Thread {
                         Log.d(TAG, "getSetResponse: setAzone>>result==" + outA[0]);
                         break;
                     }
-                    case 1107: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_GET_AZONE_RESP: {
                         int[] out32 = new int[20];
                         int ret4 = DataJavaToCpp.javaToCPwd(type, new byte[1], data, out32, ret);
                         int width = out32[4];
@@ -754,7 +754,7 @@ public class Client extends Thread {
                         System.out.println(TAG + ">>>>r=" + ret4 + ">>>width=" + width + ">>height=" + height);
                         break;
                     }
-                    case 1121: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_GET_WATERMARK_RESP: {
                         byte[] waterMark = new byte[32];
                         int[] iInRet = new int[1];
                         int wRet1 = DataJavaToCpp.javaToCPwd(type, waterMark, data, iInRet, ret);
@@ -768,7 +768,7 @@ public class Client extends Thread {
                         }
                         break;
                     }
-                    case 1123: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_SET_WATERMARK_RESP: {
                         byte[] rV4 = new byte[4];
                         int[] iInRet = new int[1];
                         int wRet2 = DataJavaToCpp.javaToCPwd(type, rV4, data, iInRet, ret);
@@ -778,27 +778,27 @@ public class Client extends Thread {
                         System.out.println(TAG + "IOTYPE_USER_IPCAM_SET_WATERMARK_RESP >>RET=" + wRet2);
                         break;
                     }
-                    case 1125: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_GET_LOOPBACK_RESP: {
                         byte[] rV5 = new byte[4];
                         int[] iInRet = new int[1];
                         int wRet3 = DataJavaToCpp.javaToCPwd(type, rV5, data, iInRet, ret);
                         if (camSettingListener != null) {
                             camSettingListener.onLoopStatusResp(type,wRet3);
                         }
-                        System.out.println(TAG + "IOTYPE_USER_IPCAM_GET_LOOPBCAK_RESP >>RET=" + wRet3);
+                        System.out.println(TAG + "IOTYPE_USER_IPCAM_GET_LOOPBACK_RESP >>RET=" + wRet3);
                         break;
                     }
-                    case 1127: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_SET_LOOPBACK_RESP: {
                         byte[] rV6 = new byte[4];
                         int[] iInRet = new int[1];
                         int wRet4 = DataJavaToCpp.javaToCPwd(type, rV6, data, iInRet, ret);
                         if (camSettingListener != null) {
                             camSettingListener.onLoopStatusResp(type,wRet4);
                         }
-                        System.out.println(TAG + "IOTYPE_USER_IPCAM_SET_LOOPBCAK_RESP >>RET=" + wRet4);
+                        System.out.println(TAG + "IOTYPE_USER_IPCAM_SET_LOOPBACK_RESP >>RET=" + wRet4);
                         break;
                     }
-                    case 1536: {
+                    case DataJavaToCpp.IOTYPE_USER_IPCAM_PUSH_MESSAGE_REQ: {
                         byte[] rMsg = new byte[200];
                         int[] iIMsg = new int[7];
                         System.out.println(TAG + "IOTYPE_USER_IPCAM_PUSH_MESSAGE_REQ >>LEN=" + ret);
@@ -913,7 +913,7 @@ public class Client extends Thread {
             isStopVideoOver = false;
             AVAPIs.avClientCleanAudioBuf(avIndex);
             AVAPIs.avClientCleanVideoBuf(avIndex);
-            int ret = AVAPIs.avSendIOCtrl(avIndex, 767, new byte[8], 8);
+            int ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_STOP, new byte[8], 8);
             if (ret < 0) {
                 System.out.printf(TAG + "stop_ipcam_stream failed[%d]\n", ret);
                 if (ret == -20021) {
@@ -921,7 +921,7 @@ public class Client extends Thread {
                 }
                 isStopVideoOver = true;
             } else {
-                ret = AVAPIs.avSendIOCtrl(avIndex, 769, new byte[8], 8);
+                ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_AUDIOSTOP, new byte[8], 8);
                 if (ret < 0) {
                     System.out.printf(TAG + "stop_ipcam_stream failed[%d]\n", ret);
                     if (ret == -20021) {
@@ -929,7 +929,7 @@ public class Client extends Thread {
                     }
                     isStopVideoOver = true;
                 } else {
-                    ret = AVAPIs.avSendIOCtrl(avIndex, 849, new byte[8], 8);
+                    ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_SPEAKERSTOP, new byte[8], 8);
                     if (ret < 0) {
                         System.out.printf(TAG + "stop_ipcam_stream failed[%d]\n", ret);
                         if (ret == -20021) {
@@ -969,17 +969,15 @@ public class Client extends Thread {
             }
 
             //start a new stream
-            int IOTYPE_USER_IPCAM_START = 0x01ff;
             ioBuf = new byte[8];
-            ret = AVAPIs.avSendIOCtrl(avIndex, IOTYPE_USER_IPCAM_START, ioBuf, ioBuf.length);
+            ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_START, ioBuf, ioBuf.length);
             if (ret < 0) {
                 System.out.printf(TAG + "start_ipcam_stream failed[%d]\n", ret);
                 return ret;
             }
             //start a new audio stream
-            int IOTYPE_USER_IPCAM_AUDIOSTART = 0x0300;
             ioBuf = new byte[8];
-            ret = AVAPIs.avSendIOCtrl(avIndex, IOTYPE_USER_IPCAM_AUDIOSTART, ioBuf, ioBuf.length);
+            ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_AUDIOSTART, ioBuf, ioBuf.length);
             if (ret < 0) {
                 System.out.printf(TAG + "start_ipcam_stream failed[%d]\n", ret);
                 return ret;
@@ -1174,8 +1172,8 @@ public class Client extends Thread {
         byte[] oldp = oldP.getBytes();
         System.arraycopy(oldp, 0, oBuf, 0, oldp.length);
         byte[] newPwd = newP.getBytes();
-        ret = DataJavaToCpp.javaToCPwd(818, oBuf, newPwd, new int[1], 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 818, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_SETPASSWORD_REQ, oBuf, newPwd, new int[1], 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_SETPASSWORD_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1184,9 +1182,9 @@ public class Client extends Thread {
         byte[] data = new byte[1];
         byte[] oBuf = new byte[8];
         Arrays.fill(oBuf, (byte) 0);
-        ret = DataJavaToCpp.javaToCPwd(866, oBuf, data, new int[1], 0);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GET_ENVIRONMENT_REQ, oBuf, data, new int[1], 0);
         Log.d(TAG, "getEnvironment: size=" + ret);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 866, oBuf, ret);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_GET_ENVIRONMENT_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1195,9 +1193,9 @@ public class Client extends Thread {
         byte[] oBuf = new byte[8];
         Arrays.fill(oBuf, (byte) 0);
         byte[] data = new byte[]{(byte) mode};
-        ret = DataJavaToCpp.javaToCPwd(864, oBuf, data, new int[1], 0);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_SET_ENVIRONMENT_REQ, oBuf, data, new int[1], 0);
         Log.d(TAG, "setEnvironment: size=" + ret);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 864, oBuf, ret);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_SET_ENVIRONMENT_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1205,8 +1203,8 @@ public class Client extends Thread {
         int ret = -1;
         byte[] oBuf = new byte[20];
         int[] iIn = new int[]{1,1};
-        ret = DataJavaToCpp.javaToCPwd(1106, oBuf, new byte[2], iIn, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 1106, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GET_AZONE_REQ, oBuf, new byte[2], iIn, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_GET_AZONE_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1235,9 +1233,9 @@ public class Client extends Thread {
             Log.d(TAG, "setResolution: error");
             return -1;
         }
-        ret = DataJavaToCpp.javaToCPwd(1104, oBuf, new byte[1], resMode, 0);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_SET_AZONE_REQ, oBuf, new byte[1], resMode, 0);
         Log.d(TAG, "setResolution: size=" + ret);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 1104, oBuf, ret);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_SET_AZONE_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1246,8 +1244,8 @@ public class Client extends Thread {
         int[] iIn = new int[1];
         byte[] pwd = new byte[4];
         byte[] oBuf = new byte[8];
-        ret = DataJavaToCpp.javaToCPwd(984, oBuf, pwd, iIn, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 984, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GETAUDIODETECT_REQ, oBuf, pwd, iIn, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_GETAUDIODETECT_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1256,8 +1254,8 @@ public class Client extends Thread {
         int[] iIn = new int[1];
         byte[] pwd = new byte[4];
         byte[] oBuf = new byte[8];
-        ret = DataJavaToCpp.javaToCPwd(806, oBuf, pwd, iIn, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 806, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GETMOTIONDETECT_REQ, oBuf, pwd, iIn, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_GETMOTIONDETECT_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1267,8 +1265,8 @@ public class Client extends Thread {
         iIn[0] = 1;
         iIn[1] = sensitivity;
         byte[] oBuf = new byte[8];
-        ret = DataJavaToCpp.javaToCPwd(982, oBuf, new byte[1], iIn, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 982, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_SETAUDIODETECT_REQ, oBuf, new byte[1], iIn, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_SETAUDIODETECT_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1278,8 +1276,8 @@ public class Client extends Thread {
         iIn[0] = 1;
         iIn[1] = sensitivity;
         byte[] oBuf = new byte[8];
-        ret = DataJavaToCpp.javaToCPwd(804, oBuf, new byte[1], iIn, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 804, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_SETMOTIONDETECT_REQ, oBuf, new byte[1], iIn, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_SETMOTIONDETECT_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1288,8 +1286,8 @@ public class Client extends Thread {
         int[] iIn = new int[1];
         byte[] pwd = new byte[4];
         byte[] oBuf = new byte[4];
-        ret = DataJavaToCpp.javaToCPwd(978, oBuf, pwd, iIn, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 978, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GET_LISTTIMING_REQ, oBuf, pwd, iIn, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_GET_LISTTIMING_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1311,9 +1309,9 @@ public class Client extends Thread {
                     bufT[i * 3 + 1],
                     i * 3 + 2, bufT[i * 3 + 2]);
         }
-        ret = DataJavaToCpp.javaToCPwd(980, oBuf,
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_SET_LISTTIMING_REQ, oBuf,
                 new byte[4], bufT, len);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 980, oBuf, ret);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_SET_LISTTIMING_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1325,8 +1323,8 @@ public class Client extends Thread {
         int[] iIn = new int[1];
         byte[] pwd = new byte[4];
         byte[] oBuf = new byte[8];
-        ret = DataJavaToCpp.javaToCPwd(976, oBuf, pwd, iIn, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 976, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_SETPHOTO_REQ, oBuf, pwd, iIn, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_SETPHOTO_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1335,8 +1333,8 @@ public class Client extends Thread {
         int[] iIn = new int[1];
         byte[] pwd = new byte[4];
         byte[] oBuf = new byte[4];
-        ret = DataJavaToCpp.javaToCPwd(816, oBuf, pwd, iIn, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 816, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_DEVINFO_REQ, oBuf, pwd, iIn, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_DEVINFO_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1345,8 +1343,8 @@ public class Client extends Thread {
         int[] iIn = new int[1];
         byte[] pwd = new byte[4];
         byte[] oBuf = new byte[4];
-        ret = DataJavaToCpp.javaToCPwd(1002, oBuf, pwd, iIn, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 1002, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GET_LED_REQ, oBuf, pwd, iIn, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_GET_LED_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1357,8 +1355,8 @@ public class Client extends Thread {
         Arrays.fill(rData,(byte)0);
         rData[0] = status;
         byte[] oBuf = new byte[8];
-        ret = DataJavaToCpp.javaToCPwd(1004, oBuf, rData, iIn, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 1004, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_SET_LED_REQ, oBuf, rData, iIn, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_SET_LED_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1367,8 +1365,8 @@ public class Client extends Thread {
         int[] iIn = new int[1];
         byte[] pwd = new byte[4];
         byte[] oBuf = new byte[4];
-        ret = DataJavaToCpp.javaToCPwd(1008, oBuf, pwd, iIn, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 1008, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GET_IRLED_REQ, oBuf, pwd, iIn, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_GET_IRLED_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1379,8 +1377,8 @@ public class Client extends Thread {
         Arrays.fill(rData,(byte)0);
         rData[0] = status;
         byte[] oBuf = new byte[8];
-        ret = DataJavaToCpp.javaToCPwd(1010, oBuf, rData, iIn, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 1010, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_SET_IRLED_REQ, oBuf, rData, iIn, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_SET_IRLED_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1389,8 +1387,8 @@ public class Client extends Thread {
         int[] iIn = new int[1];
         byte[] rData = new byte[4];
         byte[] oBuf = new byte[4];
-        ret = DataJavaToCpp.javaToCPwd(998, oBuf, rData, iIn, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 998, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GET_MIC_REQ, oBuf, rData, iIn, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_GET_MIC_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1401,8 +1399,8 @@ public class Client extends Thread {
         Arrays.fill(rData,(byte)0);
         rData[0] = status;
         byte[] oBuf = new byte[8];
-        ret = DataJavaToCpp.javaToCPwd(1000, oBuf, rData, iIn, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 1000, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_SET_MIC_REQ, oBuf, rData, iIn, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_SET_MIC_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1411,8 +1409,8 @@ public class Client extends Thread {
         int[] iIn = new int[1];
         byte[] rData = new byte[4];
         byte[] oBuf = new byte[4];
-        ret = DataJavaToCpp.javaToCPwd(988, oBuf, rData, iIn, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 988, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GETWIFIAP_REQ, oBuf, rData, iIn, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_GETWIFIAP_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1436,8 +1434,8 @@ public class Client extends Thread {
         rData[1 + 32 + 32 + 1 + 1 + 1] = apModeInfo.getHwMode();
         rData[1 + 32 + 32 + 1 + 1 + 1 + 1] = apModeInfo.getStatus();
         byte[] oBuf = new byte[100];
-        ret = DataJavaToCpp.javaToCPwd(990, oBuf, rData, iIn, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 990, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_SETWIFIAP_REQ, oBuf, rData, iIn, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_SETWIFIAP_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1446,8 +1444,8 @@ public class Client extends Thread {
         int[] iIn = new int[1];
         byte[] rData = new byte[4];
         byte[] oBuf = new byte[4];
-        ret = DataJavaToCpp.javaToCPwd(1012, oBuf, rData, iIn, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 1012, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_REBOOTAP_REQ, oBuf, rData, iIn, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_REBOOTAP_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1457,8 +1455,8 @@ public class Client extends Thread {
         int[] iIn = new int[1];
 
         byte[] oBuf = new byte[4];
-        ret = DataJavaToCpp.javaToCPwd(832, oBuf, nothing, iIn, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 832, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, oBuf, nothing, iIn, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1484,8 +1482,8 @@ public class Client extends Thread {
         rData[65] = info.getEncType();
         System.arraycopy(ssidStatus,0,rData,66,ssidStatus.length);
 
-        ret = DataJavaToCpp.javaToCPwd(834, oBuf, rData, iIn, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 834, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_SETWIFI_REQ, oBuf, rData, iIn, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_SETWIFI_REQ, oBuf, ret);
         return ret;
 
 
@@ -1498,8 +1496,8 @@ public class Client extends Thread {
         int[] iIn = new int[1];
         byte[] rData = new byte[4];
         byte[] oBuf = new byte[4];
-        ret = DataJavaToCpp.javaToCPwd(992, oBuf, rData, iIn, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 992, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_MEDIAINFO_REQ, oBuf, rData, iIn, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_MEDIAINFO_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1513,8 +1511,8 @@ public class Client extends Thread {
         System.arraycopy(fileName.getBytes(),0,name,0,fileName.getBytes().length > 32 ? 32 : fileName.getBytes().length);
         System.arraycopy(name,0,rData,0,32);
         int[] iData = new int[1];
-        ret = DataJavaToCpp.javaToCPwd(798, oBuf, rData, iData, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 798, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_LISTFILE_REQ, oBuf, rData, iData, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_LISTFILE_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1523,8 +1521,8 @@ public class Client extends Thread {
         byte[] rData = new byte[4];
         byte[] oBuf = new byte[8];
         int[] iData = new int[]{formatStatus};
-        ret = DataJavaToCpp.javaToCPwd(896, oBuf, rData, iData, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 896, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_FORMATEXTSTORAGE_REQ, oBuf, rData, iData, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_FORMATEXTSTORAGE_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1533,8 +1531,8 @@ public class Client extends Thread {
         int[] iIn = new int[1];
         byte[] rData = new byte[4];
         byte[] oBuf = new byte[4];
-        ret = DataJavaToCpp.javaToCPwd(1006, oBuf, rData, iIn, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 1006, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GET_DEVICESTATE_REQ, oBuf, rData, iIn, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_GET_DEVICESTATE_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1545,8 +1543,8 @@ public class Client extends Thread {
         pwd[1] = mode;
         byte[] oBuf = new byte[12];
         byte[] nothing = new byte[4];
-        ret = DataJavaToCpp.javaToCPwd(784, oBuf, nothing, pwd, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 784, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_SETRECORD_REQ, oBuf, nothing, pwd, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_SETRECORD_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1556,8 +1554,8 @@ public class Client extends Thread {
         pwd[0] = 0;
         byte[] oBuf = new byte[8];
         byte[] nothing = new byte[4];
-        ret = DataJavaToCpp.javaToCPwd(786, oBuf, nothing, pwd, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 786, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GETRECORD_REQ, oBuf, nothing, pwd, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_GETRECORD_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1569,8 +1567,8 @@ public class Client extends Thread {
         byte[] oBuf = new byte[8];
         byte[] rBuf = new byte[4];
         rBuf[0] = mode;
-        ret = DataJavaToCpp.javaToCPwd(880, oBuf, rBuf, pwd, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 880, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ, oBuf, rBuf, pwd, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1582,8 +1580,8 @@ public class Client extends Thread {
         byte[] oBuf = new byte[8];
         byte[] rBuf = new byte[4];
 
-        ret = DataJavaToCpp.javaToCPwd(882, oBuf, rBuf, pwd, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 882, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GET_VIDEOMODE_REQ, oBuf, rBuf, pwd, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_GET_VIDEOMODE_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1594,8 +1592,8 @@ public class Client extends Thread {
         byte[] oBuf = new byte[300];
         byte[] rBuf = new byte[256];
 
-        ret = DataJavaToCpp.javaToCPwd(928, oBuf, rBuf, pwd, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 928, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, oBuf, rBuf, pwd, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1612,8 +1610,8 @@ public class Client extends Thread {
                 + ">>offset=" + timeZoneInfo.getOffSet()
                 + ">>id=" + timeZoneInfo.getTimeID());
 
-        ret = DataJavaToCpp.javaToCPwd(944, oBuf, rBuf, pwd, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 944, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_SET_TIMEZONE_REQ, oBuf, rBuf, pwd, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_SET_TIMEZONE_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1634,8 +1632,8 @@ public class Client extends Thread {
         System.out.println("\n");
         byte[] oBuf = new byte[40];
         byte[] data = new byte[4];
-        ret = DataJavaToCpp.javaToCPwd(986, oBuf, data, time, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 986, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_SET_SYSTEMTIME_REQ, oBuf, data, time, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_SET_SYSTEMTIME_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1645,8 +1643,8 @@ public class Client extends Thread {
         byte[] oBuf = new byte[40];
         byte[] rBuf = new byte[32];
         System.arraycopy(fileName.getBytes(), 0, rBuf, 0, fileName.getBytes().length);
-        ret = DataJavaToCpp.javaToCPwd(1018, oBuf, rBuf, ins, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 1018, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_DELETE_FILE_REQ, oBuf, rBuf, ins, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_DELETE_FILE_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1655,8 +1653,8 @@ public class Client extends Thread {
         int[] ins = new int[1];
         byte[] oBuf = new byte[4];
         byte[] rBuf = new byte[4];
-        ret = DataJavaToCpp.javaToCPwd(1014, oBuf, rBuf, ins, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 1014, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_START_DOWNLOAD_REQ, oBuf, rBuf, ins, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_START_DOWNLOAD_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1665,8 +1663,8 @@ public class Client extends Thread {
         int[] ins = new int[1];
         byte[] oBuf = new byte[4];
         byte[] rBuf = new byte[4];
-        ret = DataJavaToCpp.javaToCPwd(1016, oBuf, rBuf, ins, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 1016, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_STOP_DOWNLOAD_REQ, oBuf, rBuf, ins, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_STOP_DOWNLOAD_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1675,8 +1673,8 @@ public class Client extends Thread {
         int[] ins = new int[1];
         byte[] oBuf = new byte[4];
         byte[] rBuf = new byte[4];
-        ret = DataJavaToCpp.javaToCPwd(1120, oBuf, rBuf, ins, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 1120, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GET_WATERMARK_REQ, oBuf, rBuf, ins, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_GET_WATERMARK_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1685,8 +1683,8 @@ public class Client extends Thread {
         int[] ins = new int[1];
         byte[] oBuf = new byte[80];
         byte[] rBuf = waterMark.getBytes();
-        ret = DataJavaToCpp.javaToCPwd(1122, oBuf, rBuf, ins, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 1122, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_SET_WATERMARK_REQ, oBuf, rBuf, ins, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_SET_WATERMARK_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1695,8 +1693,8 @@ public class Client extends Thread {
         int[] ins = new int[1];
         byte[] oBuf = new byte[4];
         byte[] rBuf = new byte[4];
-        ret = DataJavaToCpp.javaToCPwd(1124, oBuf, rBuf, ins, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 1124, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GET_LOOPBACK_REQ, oBuf, rBuf, ins, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_GET_LOOPBACK_REQ, oBuf, ret);
         return ret;
     }
 
@@ -1706,8 +1704,8 @@ public class Client extends Thread {
         byte[] oBuf = new byte[8];
         byte[] rBuf = new byte[1];
         rBuf[0] = status;
-        ret = DataJavaToCpp.javaToCPwd(1126, oBuf, rBuf, ins, 0);
-        ret = AVAPIs.avSendIOCtrl(avIndex, 1126, oBuf, ret);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_SET_LOOPBACK_REQ, oBuf, rBuf, ins, 0);
+        ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_SET_LOOPBACK_REQ, oBuf, ret);
         return ret;
     }
 

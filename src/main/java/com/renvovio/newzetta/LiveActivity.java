@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renvovio.Lancensapp.DataJavaToCpp;
 import com.renvovio.Lancensapp.JNIInterface;
 
 import java.io.File;
@@ -280,13 +281,13 @@ public class LiveActivity extends Activity implements View.OnClickListener {
                 /**
                  * 判断setting， 0x03A1 get timezone setting
                  */
-                if (type == 929) {
+                if (type == DataJavaToCpp.IOTYPE_USER_IPCAM_GET_TIMEZONE_RESP) {
                     if (info.getOffSet() != getTimeZone().getOffSet()) {
                         updateTimeZone();
                     } else {
                         updateSysTime();
                     }
-                } else if (type == 945) {
+                } else if (type == DataJavaToCpp.IOTYPE_USER_IPCAM_SET_TIMEZONE_RESP) {
                     updateSysTime();
                 }
             }

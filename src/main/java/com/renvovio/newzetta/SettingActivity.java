@@ -22,6 +22,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renvovio.Lancensapp.DataJavaToCpp;
 import com.tutk.IOTC.St_SInfo;
 
 import java.io.File;
@@ -234,11 +235,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onGetEnvResponse(int type, int ret) {
                 Message msg = new Message();
-                if (type == 867) {//get environment response
+                if (type == DataJavaToCpp.IOTYPE_USER_IPCAM_GET_ENVIRONMENT_RESP) {//get environment response
                     msg.what = WHAT_RESP_GET_ENV;
                     envMode = ret;
                     System.out.println(TAG + ">>>mode=" + ret);
-                } else if (type == 865) {//set environment response
+                } else if (type == DataJavaToCpp.IOTYPE_USER_IPCAM_SET_ENVIRONMENT_RESP) {//set environment response
                     msg.what = WHAT_RESP_SET_ENV;
                     msg.arg1 = ret;
                     System.out.println(TAG + ">>>result=" + ret);
@@ -249,13 +250,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onGetAzoneResponse(int type, int result, int width, int height) {
                 cancelTimeout();
-                if (type == 1107) {//get azone response
+                if (type == DataJavaToCpp.IOTYPE_USER_IPCAM_GET_AZONE_RESP) {//get azone response
                     if (result == 1 && checkResolution(width, height) >= 0) {
                         mHandler.sendEmptyMessage(WHAT_RESP_GET_AZONE);
                     } else {
                         mHandler.sendEmptyMessage(WHAT_RESP_GET_ERROR);
                     }
-                } else if (type == 1105) {//set azone response
+                } else if (type == DataJavaToCpp.IOTYPE_USER_IPCAM_SET_AZONE_RESP) {//set azone response
                     Message msg = new Message();
                     msg.what = WHAT_RESP_SET_AZONE;
                     msg.arg1 = result;
@@ -265,21 +266,21 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onGetVoiceTriggerResp(int type, int result) {
-                if (type == 985) {//get voice trigger response
+                if (type == DataJavaToCpp.IOTYPE_USER_IPCAM_GETAUDIODETECT_RESP) {//get voice trigger response
                     sVoice = result;
                     Log.d(TAG, "onGetVoiceTriggerResp: sVoice=" + sVoice);
-                } else if (type == 983) {//set voice trigger response
+                } else if (type == DataJavaToCpp.IOTYPE_USER_IPCAM_SETAUDIODETECT_RESP) {//set voice trigger response
                     setVoiceResp = result;
                 }
             }
 
             @Override
             public void onGetMotionTriggerResp(int type, int result) {
-                if (type == 807) {//get motion trigger response
+                if (type == DataJavaToCpp.IOTYPE_USER_IPCAM_GETMOTIONDETECT_RESP) {//get motion trigger response
                     sMotion = result;
                     Log.d(TAG, "onGetMotionTriggerResp: sMotion=" + sMotion);
                     mHandler.sendEmptyMessage(WHAT_RESP_GET_MOTION_TRIGGER);
-                } else if (type == 805) {//set motion trigger response
+                } else if (type == DataJavaToCpp.IOTYPE_USER_IPCAM_SETMOTIONDETECT_RESP) {//set motion trigger response
                     setMotionResp = result;
                     if (setVoiceResp == 0 && setMotionResp == 0) {
                         mHandler.sendEmptyMessage(WHAT_RESP_SET_MOTION_TRIGGER);
@@ -291,7 +292,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onGetTimingResp(int type, int result, int[] ts) {
-                if (type == 979) {//get timing response
+                if (type == DataJavaToCpp.IOTYPE_USER_IPCAM_GET_LISTTIMING_RESP) {//get timing response
                     if (result > 0) {
                         cancelTimeout();
                         List<TimingRecInfo> timings = new ArrayList<TimingRecInfo>();
@@ -307,7 +308,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         cancelTimeout();
                         mHandler.sendEmptyMessage(WHAT_RESP_GET_ERROR);
                     }
-                } else if (type == 981) {//set timing response
+                } else if (type == DataJavaToCpp.IOTYPE_USER_IPCAM_SET_LISTTIMING_RESP) {//set timing response
                     Message msg = new Message();
                     msg.what = WHAT_RESP_SET_TIMING_RESP;
                     msg.arg1 = result;
