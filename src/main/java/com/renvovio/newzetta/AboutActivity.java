@@ -76,7 +76,7 @@ public class AboutActivity extends Activity implements View.OnClickListener{
         });
     }
     private void initData(){
-        if(deviceInfo.getClient().status == 1){
+        if(deviceInfo.getClient().status == Client.STATUS_ONLINE){
             new Thread(new Runnable() {
                 @Override
                 public void run() {

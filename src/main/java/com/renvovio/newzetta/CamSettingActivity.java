@@ -145,7 +145,7 @@ public class CamSettingActivity extends Activity implements View.OnClickListener
                     break;
                 case WHAT_SET_MIC_RESP:
                     ret = msg.arg1 ;
-                    if (ret == 0 && (recApInfo != null && (recApInfo.getStatus() == 0||!isApInfoChanged) )){
+                    if (ret == 0 && (recApInfo != null && (recApInfo.getStatus() == APModeInfo.AP_MODE_STATUS_DISABLE||!isApInfoChanged) )){
                         cancelLoading();
                         showToast(getString(R.string.tv_modify_success));
                         finish();
@@ -170,7 +170,7 @@ public class CamSettingActivity extends Activity implements View.OnClickListener
                         showToast(getString(R.string.tv_modify_success));
                         rebootDev();
                     }else {
-                        mHandler.sendEmptyMessage(-1);
+                        mHandler.sendEmptyMessage(WHAT_RESP_ERROR);
                     }
                     break;
                 case WHAT_REBOOT_AP_RESP:
@@ -179,7 +179,7 @@ public class CamSettingActivity extends Activity implements View.OnClickListener
                         // reboot success.
                         showReconDevDialog();
                     }else {
-                        mHandler.sendEmptyMessage(-1);
+                        mHandler.sendEmptyMessage(WHAT_RESP_ERROR);
                     }
                     break;
 
@@ -511,7 +511,7 @@ public class CamSettingActivity extends Activity implements View.OnClickListener
         if (apInfo == null ){
             mHandler.sendEmptyMessage(WHAT_RESP_ERROR);
         }else {
-            if (apInfo.getStatus() ==1){
+            if (apInfo.getStatus() == APModeInfo.AP_MODE_STATUS_ENABLE){
                 if (ltWiFiAP != null){
                     ltWiFiAP.setVisibility(View.VISIBLE);
                 }
@@ -570,7 +570,7 @@ public class CamSettingActivity extends Activity implements View.OnClickListener
                     showToast(getString(R.string.tv_tip_watermark_long));
                     return;
                 }
-                if (recApInfo == null || recApInfo.getStatus() != 1 ) {
+                if (recApInfo == null || recApInfo.getStatus() != APModeInfo.AP_MODE_STATUS_ENABLE ) {
                     showLoading();
                 }else {
                     if (TextUtils.isEmpty(etSsid.getText())){
@@ -676,7 +676,7 @@ public class CamSettingActivity extends Activity implements View.OnClickListener
                 int m = deviceInfo.getClient().setMICStatus(micStatus);
                 int a = 0 ;
                 if (recApInfo!=null){
-                    if (recApInfo.getStatus() ==1){
+                    if (recApInfo.getStatus() == APModeInfo.AP_MODE_STATUS_ENABLE){
                         if (isApInfoChanged){
                             a = deviceInfo.getClient().setAPStatus(recApInfo);
                         }

@@ -94,7 +94,7 @@ public class Client extends Thread {
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case -1:
+                case CONNECT_BY_UID_PARALLEL_TIMEOUT:
                     TAG_CONNECT_TIMEOUT = true;
                     break;
                 case 0:
@@ -195,24 +195,24 @@ public class Client extends Thread {
             Thread conThread = null;
 
             TAG_CONNECT_TIMEOUT = false;
-            handler.removeMessages(-1);
-            handler.sendEmptyMessageDelayed(-1, conTimeoutMs);
+            handler.removeMessages(CONNECT_BY_UID_PARALLEL_TIMEOUT);
+            handler.sendEmptyMessageDelayed(CONNECT_BY_UID_PARALLEL_TIMEOUT, conTimeoutMs);
             while (conResult == -1) {
                 if (conThread == null) {
                     conThread = new Thread(conRunnable);
                     conThread.start();
                 }
                 if (conResult == 0) {
-                    handler.removeMessages(-1);
+                    handler.removeMessages(CONNECT_BY_UID_PARALLEL_TIMEOUT);
                     break;
                 } else {
                     if (conResult < 0 && conResult != -1) {
-                        handler.removeMessages(-1);
+                        handler.removeMessages(CONNECT_BY_UID_PARALLEL_TIMEOUT);
                         return conResult;
                     } else {
                         if (TAG_CONNECT_TIMEOUT) {
                             TAG_CONNECT_TIMEOUT = false;
-                            handler.sendEmptyMessageDelayed(-1, conTimeoutMs);
+                            handler.sendEmptyMessageDelayed(CONNECT_BY_UID_PARALLEL_TIMEOUT, conTimeoutMs);
                             conThread.interrupt();
                             conResult = -1;
                             IOTCAPIs.IOTC_Session_Close(sid);
@@ -236,7 +236,7 @@ public class Client extends Thread {
             avIndex = AVAPIs.avClientStart2(sid, account, password, timeoutMs, srvType, 0, bResend);
             if (avIndex < 0) {
                 result = avIndex;
-                if (avIndex == -20009) {    //密码错误
+                if (avIndex == AVAPIs.AV_ER_WRONG_VIEWACCorPWD) {    //密码错误
                     status = STATUS_PWD_ERRO;
                     updateStatus(status);
                 } else {
@@ -284,7 +284,7 @@ public class Client extends Thread {
             int type = ioType[0];
             if (ret > 0) {
                 switch (type) {
-                    case -20012:
+                    case AVAPIs.AV_ER_DATA_NOREADY:
                         break;
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_SETRECORD_RESP: {
                         int recRet = DataJavaToCpp.javaToCPwd(type, new byte[4], data, new int[1], ret);
@@ -842,19 +842,19 @@ public class Client extends Thread {
 
             } else {
                 switch (ret) {
-                    case -20015:    // AV_ER_SESSION_CLOSE_BY_REMOTE
+                    case AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE:
                         closeClient();
                         status = STATUS_OFFLINE;
                         updateStatus(status);
                         System.out.println(TAG + "getSetResponse>>>>ret=" + ret + ">>>UID=" + uid);
                         break;
-                    case -20016:    // AV_ER_REMOTE_TIMEOUT_DISCONNECT
+                    case AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT:
                         System.out.println(TAG + "getSetResponse>>>>ret=" + ret + ">>>UID=" + uid);
                         closeClient();
                         status = STATUS_OFFLINE;
                         updateStatus(status);
                         break;
-                    case -20011:    // AV_ER_TIMEOUT
+                    case AVAPIs.AV_ER_TIMEOUT:
                         break;
                     default:
                         System.out.println();
@@ -1217,15 +1217,15 @@ public class Client extends Thread {
         resMode[1] = 1;
         resMode[2] = 0;
         resMode[3] = 0;
-        if (mode == 0) {
+        if (mode == RESOLUTION_MODE_ULTRA_CLEAR) {
             //超高清
             resMode[4] = 1280;
             resMode[5] = 720;
-        } else if (mode == 1) {
+        } else if (mode == RESOLUTION_MODE_HD) {
             //高清
             resMode[4] = 640;
             resMode[5] = 368;
-        } else if (mode == 2) {
+        } else if (mode == RESOLUTION_MODE_SMOOTH) {
             //流畅
             resMode[4] = 320;
             resMode[5] = 240;
@@ -1896,13 +1896,13 @@ public class Client extends Thread {
                         frameInfo, FRAME_INFO_SIZE, frmNo);
 
 
-                if (ret == -20015) {
+                if (ret == AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE) {
                     System.out.printf(TAG + "[%s] AV_ER_SESSION_CLOSE_BY_REMOTE\n", Thread.currentThread().getName());
                     break;
-                } else if (ret == -20016) {
+                } else if (ret == AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT) {
                     System.out.printf(TAG + "[%s] AV_ER_REMOTE_TIMEOUT_DISCONNECT\n", Thread.currentThread().getName());
                     break;
-                } else if (ret == -20010) {
+                } else if (ret == AVAPIs.AV_ER_INVALID_SID) {
                     System.out.printf(TAG + "[%s] Session cant be used anymore\n", Thread.currentThread().getName());
                     break;
                 } else if (ret == -20014) {
@@ -1961,7 +1961,7 @@ public class Client extends Thread {
                         frameInfo, FRAME_INFO_SIZE, outFrmInfoBufSize, pFrmNo);
 
 
-                if (ret == -20012) {
+                if (ret == AVAPIs.AV_ER_DATA_NOREADY) {
                     try {
                         Thread.sleep(30);
                     } catch (InterruptedException e) {
@@ -1972,16 +1972,16 @@ public class Client extends Thread {
                 } else if (ret == -20014) {
                     System.out.printf(TAG + "[%s] Lost video frame number[%d]\n", Thread.currentThread().getName(), frameNumber[0]);
                     continue;
-                } else if (ret == -20013) {
+                } else if (ret == AVAPIs.AV_ER_INCOMPLETE_FRAME) {
                     System.out.printf(TAG + "[%s] Incomplete video frame number[%d]\n", Thread.currentThread().getName(), frameNumber[0]);
                     continue;
-                } else if (ret == -20015) {
+                } else if (ret == AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE) {
                     System.out.printf(TAG + "[%s] AV_ER_SESSION_CLOSE_BY_REMOTE\n", Thread.currentThread().getName());
                     break;
-                } else if (ret == -20016) {
+                } else if (ret == AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT) {
                     System.out.printf(TAG + "[%s] AV_ER_REMOTE_TIMEOUT_DISCONNECT\n", Thread.currentThread().getName());
                     break;
-                } else if (ret == -20010) {
+                } else if (ret == AVAPIs.AV_ER_INVALID_SID) {
                     System.out.printf(TAG + "[%s] Session cant be used anymore\n", Thread.currentThread().getName());
                     break;
                 } else if (ret > 0) {

@@ -82,9 +82,9 @@ public class ConnectionSettingActivity extends Activity implements View.OnClickL
             infos = IOTCAPIs.IOTC_Lan_Search(nArray, searchTimeMs);
             if (!isDestroy){
                 Message msg = new Message();
-                if (entrance == 0){
+                if (entrance == MainActivity.EXTRA_ENTRANCE_CON){
                     msg.what = WHAT_SEARCHED_CHECK_LAN;
-                }else if (entrance == 1){
+                }else if (entrance == MainActivity.EXTRA_ENTRANCE_ADD){
                     msg.what = WHAT_SEARCHED;
                 }else {
                     msg.what = WHAT_SEARCHED;
@@ -163,10 +163,10 @@ public class ConnectionSettingActivity extends Activity implements View.OnClickL
         entrance = getIntent().getIntExtra("entrance",-1);
         initView();
         //设备连接
-        if (entrance == 0){
+        if (entrance == MainActivity.EXTRA_ENTRANCE_CON){
             handlerConnection();
             //扫码连接
-        }else if (entrance == 1){
+        }else if (entrance == MainActivity.EXTRA_ENTRANCE_ADD){
             if (!isWifiConnected(this)){
                 //若未连接上无线热点直接跳WiFi列表
                 startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
@@ -179,7 +179,7 @@ public class ConnectionSettingActivity extends Activity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         //已连接wifi时自动搜索局域网设备
-        if (entrance == 1){
+        if (entrance == MainActivity.EXTRA_ENTRANCE_ADD){
             handlerSearch();
         }
     }
@@ -215,7 +215,7 @@ public class ConnectionSettingActivity extends Activity implements View.OnClickL
     }
 
     private void handlerSearch() {
-        if (entrance == 1){
+        if (entrance == MainActivity.EXTRA_ENTRANCE_ADD){
             ltWiFi.setVisibility(View.GONE);
             btnRefresh.setVisibility(View.VISIBLE);
             if (isWifiConnected(this))
@@ -231,19 +231,19 @@ public class ConnectionSettingActivity extends Activity implements View.OnClickL
             finish();
         }else {
             deviceInfo = App.devices.get(position);
-            if (deviceInfo.getClient().status != 1)
+            if (deviceInfo.getClient().status != Client.STATUS_ONLINE)
                 ltWiFi.setVisibility(View.GONE);
             else {
                 St_SInfo sInfo = deviceInfo.getClient().getSInfo();
                 System.out.println(TAG+"CONNECT MODE=" + (sInfo != null ? sInfo.Mode : null));
-                if (sInfo != null && sInfo.Mode != 2)
+                if (sInfo != null && sInfo.Mode != Client.CONNECTION_MODE_LAN)
                 {
                     ltWiFi.setVisibility(View.GONE);
                     checkDevInLan();//查看现在是否在局域网
                 }
             }
             displayInfo();
-            if (deviceInfo.getClient().status == 1 || deviceInfo.getClient().status == -2)
+            if (deviceInfo.getClient().status == Client.STATUS_ONLINE || deviceInfo.getClient().status == Client.STATUS_PWD_ERRO)
                 etUid.setEnabled(false);
             else
                 etUid.setEnabled(true);
@@ -291,7 +291,7 @@ public class ConnectionSettingActivity extends Activity implements View.OnClickL
         cancelSearchedView();
         displayInfo();
         if (deviceInfo.getClient() != null)
-            if (deviceInfo.getClient().status == 1)
+            if (deviceInfo.getClient().status == Client.STATUS_ONLINE)
                 ltWiFi.setVisibility(View.VISIBLE);
     }
 
@@ -418,7 +418,7 @@ public class ConnectionSettingActivity extends Activity implements View.OnClickL
             DeviceInfo device = new DeviceInfo(etUid.getText().toString(),etName.getText().toString(),
                     account,etUserPwd.getText().toString());
             switch (entrance){
-                case 0://更新设备
+                case MainActivity.EXTRA_ENTRANCE_CON://更新设备
                     device.setId(deviceInfo.getId());
                     deviceInfo.getClient().updateInfo(device);
                     //更新全局变量
@@ -429,7 +429,7 @@ public class ConnectionSettingActivity extends Activity implements View.OnClickL
                         showToast(getString(R.string.tv_tip_ssid_too_long));
                     }else if (etWifiPwd.getText().toString().getBytes().length > 32){
                         showToast(getString(R.string.tv_tip_wifi_pwd_too_long));
-                    }else if (wiFiInfo.getEncType() != 1 && TextUtils.isEmpty(etWifiPwd.getText())){
+                    }else if (wiFiInfo.getEncType() != WiFiInfo.AVIOTC_WIFI_AP_ENC_NONE && TextUtils.isEmpty(etWifiPwd.getText())){
                         showToast(getString(R.string.tv_tip_input_wifi_pwd));
                     }else {
                         initTimeout();
@@ -445,7 +445,7 @@ public class ConnectionSettingActivity extends Activity implements View.OnClickL
                         }).start();
                     }
                     break;
-                case 1://判断摄像头是否已经存在
+                case MainActivity.EXTRA_ENTRANCE_ADD://判断摄像头是否已经存在
                     DeviceInfo d = isDeviceExist(etUid.getText().toString());
                     if (d != null) {
                         device.setId(d.getId());
@@ -484,7 +484,7 @@ public class ConnectionSettingActivity extends Activity implements View.OnClickL
                     System.out.println(TAG+"wifi info>>>" + wiFiInfo);
                     if (wiFiInfo != null){
                         btnSSID.setText(wiFiInfo.getSsid());
-                        if (wiFiInfo.getSsidStatus().equals("sta")){
+                        if (wiFiInfo.getSsidStatus().equals(WiFiInfo.SSID_STATUS_NORMAL)){
                             etWifiPwd.setText(getCurrentWiFiPassword(wiFiInfo.getSsid()));
                             System.out.println(TAG+"onActivityResult getCurrentWiFiPassword");
                         }

@@ -53,7 +53,7 @@ public class DownloadFragment extends Fragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if(mDevices.get(i).getClient().status != 1){//未登录成功
+                if(mDevices.get(i).getClient().status != Client.STATUS_ONLINE){//未登录成功
                     showToast(getString(R.string.tv_tip_device_offline));
                 }else{
                     Intent intent = new Intent(getActivity(), DownloadActivity.class);

@@ -32,7 +32,7 @@ public class ListForQuadActivity extends Activity{
 		btnBack = (Button) findViewById(R.id.btn_back);
 		tvTitle.setText(R.string.tv_select_device);
 
-		lvFragment = LiveViewFragment.newInstance(1);
+		lvFragment = LiveViewFragment.newInstance(LiveViewFragment.ENTRANCE_QUAD);
 
 		getFragmentManager().beginTransaction().replace(R.id.lt_list,lvFragment).commit();
 

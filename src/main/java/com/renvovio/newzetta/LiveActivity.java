@@ -256,7 +256,7 @@ public class LiveActivity extends Activity implements View.OnClickListener {
         deviceInfo.getClient().setOnDevStatusChangeListener(new Client.OnDevStatusChangeListener() {
             @Override
             public void onDevStatusChange(int type, String uid) {
-                if (type != 1) {
+                if (type != Client.STATUS_ONLINE) {
                     deviceInfo.getClient().setOnDevStatusChangeListener(null);
                     mHandler.sendEmptyMessage(WHAT_DEVICE_OFFLINE);
                 }
@@ -460,7 +460,7 @@ public class LiveActivity extends Activity implements View.OnClickListener {
                 int upSideDown = info.getVideoMode();
                 int battery = info.getBattery();
                 info.getTemperature();
-                if (recStatus == 1) {
+                if (recStatus == DevStatusInfo.FCAM_RECORD_START) {
                     btnRec.setBackgroundResource(R.drawable.anim_rec_ing);
                     AnimationDrawable drawable = (AnimationDrawable) btnRec.getBackground();
                     drawable.start();
@@ -468,17 +468,17 @@ public class LiveActivity extends Activity implements View.OnClickListener {
                     btnRec.clearAnimation();
                     btnRec.setBackgroundResource(R.mipmap.ic_record_default);
                 }
-                if (battery == 200) {
+                if (battery == DevStatusInfo.FCAM_BATTERY_CHARGING) {
                     tvCharge.setText(R.string.tv_charging);
                     tvCharge.setVisibility(View.VISIBLE);
-                } else if (battery == -1) {
+                } else if (battery == DevStatusInfo.FCAM_BATTERY_DISABLE) {
                     tvCharge.setVisibility(View.GONE);
                 } else {
                     String b = getString(R.string.tv_battery) + battery + "%";
                     tvCharge.setText(b);
                     tvCharge.setVisibility(View.VISIBLE);
                 }
-                if (upSideDown == 0) {
+                if (upSideDown == DevStatusInfo.AVIOCTRL_VIDEOMODE_NORMAL) {
                     btnTurn.setBackgroundResource(R.mipmap.ic_upside_down_up);
                 } else {
                     btnTurn.setBackgroundResource(R.mipmap.ic_upside_down_down);
@@ -488,7 +488,7 @@ public class LiveActivity extends Activity implements View.OnClickListener {
     }
 
     private void setRec(final int type) {
-        if (type == 0) {
+        if (type == DataJavaToCpp.AIOCTRL_RECORDTYPE_OFF) {
             btnRec.clearAnimation();
             btnRec.setBackgroundResource(R.mipmap.ic_record_default);
             soundPool.play(2, 1, 1, 1, 0, 1);
@@ -544,9 +544,9 @@ public class LiveActivity extends Activity implements View.OnClickListener {
     private int checkSD() {
         int i = -1;
         int sdStatus = info.getSdStatus();
-        if (sdStatus == -1) {
+        if (sdStatus == DevStatusInfo.FCAM_SDCARD_ERROR) {
             showToast(getString(R.string.tv_sd_error));
-        } else if (sdStatus == 0) {
+        } else if (sdStatus == DevStatusInfo.FCAM_SDCARD_NONE) {
             showToast(getString(R.string.tv_tip_no_sd));
             i = 0;
         } else {
@@ -564,12 +564,12 @@ public class LiveActivity extends Activity implements View.OnClickListener {
             case R.id.btn_rec:
                 if (checkSD() > 0) {
                     int type;
-                    if (info.getRecordStatus() == 1) {
-                        type = 0;
-                        info.setRecordStatus(0);
+                    if (info.getRecordStatus() == DevStatusInfo.FCAM_RECORD_START) {
+                        type = DataJavaToCpp.AIOCTRL_RECORDTYPE_OFF;
+                        info.setRecordStatus(DevStatusInfo.FCAM_RECORD_NONE);
                     } else {
-                        type = 3;
-                        info.setRecordStatus(1);
+                        type = DataJavaToCpp.AIOCTRL_RECORDTYPE_MANUAL;
+                        info.setRecordStatus(DevStatusInfo.FCAM_RECORD_START);
                     }
                     setRec(type);
                 }
@@ -581,11 +581,11 @@ public class LiveActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.btn_turn:
                 byte mode;
-                if (info.getVideoMode() == 0) {
-                    mode = (byte) 3;
+                if (info.getVideoMode() == DevStatusInfo.AVIOCTRL_VIDEOMODE_NORMAL) {
+                    mode = DevStatusInfo.AVIOCTRL_VIDEOMODE_FLIP_MIRROR;
                     btnTurn.setBackgroundResource(R.mipmap.ic_upside_down_down);
                 } else {
-                    mode = (byte) 0;
+                    mode = DevStatusInfo.AVIOCTRL_VIDEOMODE_NORMAL;
                     btnTurn.setBackgroundResource(R.mipmap.ic_upside_down_up);
                 }
                 info.setVideoMode(mode);

@@ -134,12 +134,11 @@ public class LiveViewFragment extends Fragment {
 
     private void enterLive(int position) {
         System.out.println(TAG+"enterLive>>> position="+position);
-        int status = 0;
+        int status = Client.STATUS_CONNECTING;
         if (App.devices.get(position).getClient() != null) {
             status = App.devices.get(position).getClient().status;
         }
-        // status 1: connected
-        if (status == 1 ) {
+        if (status == Client.STATUS_ONLINE) {
             Intent intent = new Intent(getActivity(), LiveActivity.class);
             intent.putExtra(MainActivity.EXTRA_DEVICE_POSITION,position);
             startActivity(intent);
@@ -237,16 +236,16 @@ public class LiveViewFragment extends Fragment {
                 int status = LiveViewFragment.this.mDevices.get(i).getClient().status;
                 String sStatus = getString(R.string.tv_status_connecting);
                 switch (status) {
-                    case 0:
+                    case Client.STATUS_CONNECTING:
                         sStatus = getString(R.string.tv_status_connecting);
                         break;
-                    case -1:
+                    case Client.STATUS_OFFLINE:
                         sStatus = getString(R.string.tv_status_offline);
                         break;
-                    case 1:
+                    case Client.STATUS_ONLINE:
                         sStatus = getString(R.string.tv_status_online);
                         break;
-                    case -2:
+                    case Client.STATUS_PWD_ERRO:
                         sStatus = getString(R.string.tv_status_pwd_error);
                         break;
                 }

@@ -194,8 +194,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     notifyDialog.cancel();
                     return;
                 }
-                // status 1: connected
-                if (App.devices.get(position).getClient().status != 1){
+                if (App.devices.get(position).getClient().status != Client.STATUS_ONLINE){
                     showToast(getString(R.string.tv_tip_device_offline));
                     notifyDialog.cancel();
                     return;

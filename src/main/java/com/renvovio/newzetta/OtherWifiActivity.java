@@ -42,7 +42,7 @@ public class OtherWifiActivity extends Activity implements View.OnClickListener{
 		etSsid= (EditText) findViewById(R.id.et_wifi_ssid);
 		etPwd = (EditText) findViewById(R.id.et_other_wifi_password);
 		spSecurity.setSelection(0);
-		info = new WiFiInfo("", "", (byte) 1);
+		info = new WiFiInfo("", "", WiFiInfo.AVIOTC_WIFI_AP_ENC_NONE);
 		spSecurity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -50,7 +50,7 @@ public class OtherWifiActivity extends Activity implements View.OnClickListener{
 					int position, long id) {
 				info.setEncType((byte)(position + 1));
 				// encryption type 1: open network, no password needed
-				if (info.getEncType() == 1) {
+				if (info.getEncType() == WiFiInfo.AVIOTC_WIFI_AP_ENC_NONE) {
 					ltPwd.setVisibility(View.GONE);
 				} else {
 					ltPwd.setVisibility(View.VISIBLE);
@@ -84,7 +84,7 @@ public class OtherWifiActivity extends Activity implements View.OnClickListener{
 					showToast(getString(R.string.tv_tip_input_ssid));
 					return;
 				}
-				if (info.getEncType() != 1){
+				if (info.getEncType() != WiFiInfo.AVIOTC_WIFI_AP_ENC_NONE){
 					if (TextUtils.isEmpty(pwd)){
 						showToast(getString(R.string.tv_tip_input_wifi_pwd));
 						return;

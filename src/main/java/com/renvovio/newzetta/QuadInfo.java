@@ -119,7 +119,7 @@ public class QuadInfo {
 			case WHAT_DEV_STATUS_CHANGE:
 				updateStatus();
 				break;
-			case 2:
+			case WHAT_START_VIDEO_DELAY:
 				if (mDevice == null) {	// 分屏已移除设备
 					break;
 				}
@@ -155,7 +155,7 @@ public class QuadInfo {
 		mHandler.removeMessages(WHAT_START_VIDEO_DELAY);
 		new Thread(new Runnable() {
 			public void run() {
-				if (mDevice != null && mDevice.getClient() != null && mDevice.getClient().status == 1) {
+				if (mDevice != null && mDevice.getClient() != null && mDevice.getClient().status == Client.STATUS_ONLINE) {
 					mDevice.getClient().stopIpcamStream();
 					if (mRenderer != null) {
 						mRenderer.setAlwaysRefresh(false);
@@ -179,7 +179,7 @@ public class QuadInfo {
 
 	private void updateStatus() {
 		if (mDevice != null) {
-			if (mDevice.getClient().status == 1) {
+			if (mDevice.getClient().status == Client.STATUS_ONLINE) {
 				ivStatus.setBackgroundResource(R.drawable.img_point_online);
 				ltCover.setVisibility(View.GONE);
 				tvStatus.setText(R.string.tv_status_online);
@@ -192,9 +192,9 @@ public class QuadInfo {
 				ltCover.setVisibility(View.VISIBLE);
 				pbLoading.setVisibility(View.VISIBLE);
 				ivStatus.setBackgroundResource(R.drawable.img_point_offline);
-				if (mDevice.getClient().status == -2) {
+				if (mDevice.getClient().status == Client.STATUS_PWD_ERRO) {
 					tvStatus.setText(R.string.tv_status_pwd_error);
-				} else if (mDevice.getClient().status == 0) { // 连接中，不提示离线
+				} else if (mDevice.getClient().status == Client.STATUS_CONNECTING) { // 连接中，不提示离线
 					tvStatus.setText(R.string.tv_status_connecting);
 				} else {
 					tvStatus.setText(R.string.tv_status_offline);

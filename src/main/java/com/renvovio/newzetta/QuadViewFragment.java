@@ -88,7 +88,7 @@ public class QuadViewFragment extends Fragment {
 			public void onSurfaceClick(int position) {
 				int p = checkDevPosition(position);
 				if (p >= 0) {
-					if (mQuad.get(position).getDevice().getClient().status == 1) {
+					if (mQuad.get(position).getDevice().getClient().status == Client.STATUS_ONLINE) {
 						Intent intent = new Intent(getActivity(), LiveActivity.class);
 						intent.putExtra("devicePosition", p);
 						startActivity(intent);

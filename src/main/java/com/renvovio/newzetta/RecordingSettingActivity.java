@@ -116,8 +116,8 @@ public class RecordingSettingActivity extends Activity implements View.OnClickLi
                 TimingRecInfo info = timings.get(position);
                 info.setOn(!info.isOn());
                 //设置默认录制模式
-                if (info.getRecordMode() == 0) {
-                    info.setRecordMode(9);
+                if (info.getRecordMode() == TimingRecInfo.MODE_OFF) {
+                    info.setRecordMode(TimingRecInfo.MODE_ALWAYS);
                 }
                 System.out.println(TAG + ">>>>onSwitchClick isOn " + info.isOn() + ">>>position="+position);
                 notifyTimingsChanged();
@@ -128,8 +128,8 @@ public class RecordingSettingActivity extends Activity implements View.OnClickLi
             public void onAlwaysClick(int position) {
                 //常录
                 int mode = timings.get(position).getRecordMode();
-                if (mode != 9) {
-                    timings.get(position).setRecordMode(9);
+                if (mode != TimingRecInfo.MODE_ALWAYS) {
+                    timings.get(position).setRecordMode(TimingRecInfo.MODE_ALWAYS);
                     mAdapter.notifyDataSetChanged();
                 }
             }
@@ -140,19 +140,19 @@ public class RecordingSettingActivity extends Activity implements View.OnClickLi
                 TimingRecInfo info = timings.get(position);
                 int mode = info.getRecordMode();
                 switch (mode) {
-                    case 9:
-                        info.setRecordMode(129);
+                    case TimingRecInfo.MODE_ALWAYS:
+                        info.setRecordMode(TimingRecInfo.MODE_VOICE);
                         break;
-                    case 33:
-                        info.setRecordMode(161);
+                    case TimingRecInfo.MODE_MOTION:
+                        info.setRecordMode(TimingRecInfo.MODE_VOICE_AND_MOTION);
                         break;
-                    case 129:
+                    case TimingRecInfo.MODE_VOICE:
                         break;
-                    case 161:
-                        info.setRecordMode(33);
+                    case TimingRecInfo.MODE_VOICE_AND_MOTION:
+                        info.setRecordMode(TimingRecInfo.MODE_MOTION);
                         break;
                     default:
-                        info.setRecordMode(129);
+                        info.setRecordMode(TimingRecInfo.MODE_VOICE);
                         break;
                 }
                 mAdapter.notifyDataSetChanged();
@@ -164,19 +164,19 @@ public class RecordingSettingActivity extends Activity implements View.OnClickLi
                 TimingRecInfo info = timings.get(position);
                 int mode = info.getRecordMode();
                 switch (mode) {
-                    case 9:
-                        info.setRecordMode(33);
+                    case TimingRecInfo.MODE_ALWAYS:
+                        info.setRecordMode(TimingRecInfo.MODE_MOTION);
                         break;
-                    case 33:
+                    case TimingRecInfo.MODE_MOTION:
                         break;
-                    case 129:
-                        info.setRecordMode(161);
+                    case TimingRecInfo.MODE_VOICE:
+                        info.setRecordMode(TimingRecInfo.MODE_VOICE_AND_MOTION);
                         break;
-                    case 161:
-                        info.setRecordMode(129);
+                    case TimingRecInfo.MODE_VOICE_AND_MOTION:
+                        info.setRecordMode(TimingRecInfo.MODE_VOICE);
                         break;
                     default:
-                        info.setRecordMode(33);
+                        info.setRecordMode(TimingRecInfo.MODE_MOTION);
                         break;
                 }
                 mAdapter.notifyDataSetChanged();
@@ -253,7 +253,7 @@ public class RecordingSettingActivity extends Activity implements View.OnClickLi
     private void setTimings() {
         for(int i = 0 ; i <timings.size() ;i++) {
             if (!timings.get(i).isOn()){
-                timings.get(i).setRecordMode(0);
+                timings.get(i).setRecordMode(TimingRecInfo.MODE_OFF);
             }
         }
     }
@@ -328,7 +328,7 @@ public class RecordingSettingActivity extends Activity implements View.OnClickLi
 
             int mode = timings.get(i).getRecordMode();
 
-            if (mode != 0  && timings.get(i).isOn()) {
+            if (mode != TimingRecInfo.MODE_OFF  && timings.get(i).isOn()) {
                 int startTime = timings.get(i).getStartTime();
                 int endTime = timings.get(i).getEndTime();
                 initTiming(viewHolder, true, startTime, endTime,mode,i);
@@ -403,22 +403,22 @@ public class RecordingSettingActivity extends Activity implements View.OnClickLi
                 start = String.format("%02d:%02d", startTime / 60, startTime % 60);
                 end = String.format("%02d:%02d", endTime / 60, endTime % 60);
                 switch (mode) {
-                   case 9:
+                   case TimingRecInfo.MODE_ALWAYS:
                        viewHolder.rbAlways.setChecked(true);
                        viewHolder.cbVoice.setChecked(false);
                        viewHolder.cbMotion.setChecked(false);
                        break;
-                   case 33:
+                   case TimingRecInfo.MODE_MOTION:
                        viewHolder.rbAlways.setChecked(false);
                        viewHolder.cbVoice.setChecked(false);
                        viewHolder.cbMotion.setChecked(true);
                        break;
-                   case 129:
+                   case TimingRecInfo.MODE_VOICE:
                        viewHolder.rbAlways.setChecked(false);
                        viewHolder.cbVoice.setChecked(true);
                        viewHolder.cbMotion.setChecked(false);
                         break;
-                   case 161:
+                   case TimingRecInfo.MODE_VOICE_AND_MOTION:
                        viewHolder.rbAlways.setChecked(false);
                        viewHolder.cbVoice.setChecked(true);
                        viewHolder.cbMotion.setChecked(true);

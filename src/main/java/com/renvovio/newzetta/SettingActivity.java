@@ -131,13 +131,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         Intent intent = new Intent(getBaseContext(), ConnectionSettingActivity.class);
                         intent.putExtra("devicePosition", devicePosition);
                         intent.putExtra("title", getString(R.string.tv_con_setting));
-                        intent.putExtra("entrance", 0);
+                        intent.putExtra("entrance", MainActivity.EXTRA_ENTRANCE_CON);
                         startActivity(intent);
                         break;
 
                     case R.string.tv_change_pwd:
                         if (checkOnline() != -1) {
-                            if (checkConnectionMode() == 2) {
+                            if (checkConnectionMode() == Client.CONNECTION_MODE_LAN) {
                                 showChangePwdDialog();
                             } else {
                                 mHandler.sendEmptyMessage(WHAT_NOT_LAN);
@@ -328,7 +328,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     private int checkOnline() {
         int i = 1;
-        if (deviceInfo.getClient().status != 1) {
+        if (deviceInfo.getClient().status != Client.STATUS_ONLINE) {
             mHandler.sendEmptyMessage(WHAT_RESP_DEVICE_OFFLINE);
             i = -1;
         }
@@ -535,7 +535,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        int ret = deviceInfo.getClient().formatSD(0);
+                        int ret = deviceInfo.getClient().formatSD(DataJavaToCpp.AVIOCTRL_FORMAT_STORAGE_INDEX_SDCARD);
                         if (ret < 0) {
                             mHandler.sendEmptyMessage(WHAT_RESP_MODIFY_ERR);
                         }
@@ -577,16 +577,16 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         rbUltraClear = (RadioButton) view.findViewById(R.id.rb_ultra_clear);
         rbHD = (RadioButton) view.findViewById(R.id.rb_hd);
         rbSmooth = (RadioButton) view.findViewById(R.id.rb_smooth);
-        if (resMode == 0) {
+        if (resMode == Client.RESOLUTION_MODE_ULTRA_CLEAR) {
             rbUltraClear.setChecked(true);
-        } else if (resMode == 1) {
+        } else if (resMode == Client.RESOLUTION_MODE_HD) {
             rbHD.setChecked(true);
-        } else if (resMode == 2) {
+        } else if (resMode == Client.RESOLUTION_MODE_SMOOTH) {
             rbSmooth.setChecked(true);
         }
-        if (envMode == 0) {
+        if (envMode == DataJavaToCpp.AVIOCTRL_ENVIRONMENT_INDOOR_50HZ) {
             rb50Hz.setChecked(true);
-        } else if (envMode == 1) {
+        } else if (envMode == DataJavaToCpp.AVIOCTRL_ENVIRONMENT_INDOOR_60HZ) {
             rb60Hz.setChecked(true);
         }
         rgCondition.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -594,10 +594,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.rb_50hz:
-                        envMode = 0;
+                        envMode = DataJavaToCpp.AVIOCTRL_ENVIRONMENT_INDOOR_50HZ;
                         break;
                     case R.id.rb_60hz:
-                        envMode = 1;
+                        envMode = DataJavaToCpp.AVIOCTRL_ENVIRONMENT_INDOOR_60HZ;
                         break;
                 }
             }
@@ -607,13 +607,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.rb_ultra_clear:
-                        resMode = 0;
+                        resMode = Client.RESOLUTION_MODE_ULTRA_CLEAR;
                         break;
                     case R.id.rb_hd:
-                        resMode = 1;
+                        resMode = Client.RESOLUTION_MODE_HD;
                         break;
                     case R.id.rb_smooth:
-                        resMode = 2;
+                        resMode = Client.RESOLUTION_MODE_SMOOTH;
                         break;
                 }
             }
@@ -649,11 +649,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     private int checkResolution(int width, int height) {
         resMode = -1;
         if (width == 1280) {
-            resMode = 0;
+            resMode = Client.RESOLUTION_MODE_ULTRA_CLEAR;
         } else if (width == 640) {
-            resMode = 1;
+            resMode = Client.RESOLUTION_MODE_HD;
         } else if (width == 320) {
-            resMode = 2;
+            resMode = Client.RESOLUTION_MODE_SMOOTH;
         }
         return resMode;
     }
