@@ -52,7 +52,7 @@ public class AboutActivity extends Activity implements View.OnClickListener{
         pbGetting = (ProgressBar) findViewById(R.id.pb_getting);
         tvAppVer.setText(getString(R.string.tv_app_ver_name) + getVersionName(this));
 
-        position = getIntent().getIntExtra("devicePosition", -1);
+        position = getIntent().getIntExtra(MainActivity.EXTRA_DEVICE_POSITION, -1);
         if(position == -1) {
             System.out.println(TAG + "onCreate >>>>>get Device error");
             finish();

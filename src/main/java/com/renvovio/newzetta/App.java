@@ -33,7 +33,7 @@ public class App extends Application{
         devices = DeviceManger.getDevicesInfo(this);
         instance = this;
         notifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        registerReceiver(pushMsgReceiver, new IntentFilter("com.renvovio.newzetta.Client.action.PUSH_MESSAGE"));
+        registerReceiver(pushMsgReceiver, new IntentFilter(Client.INTENT_PUSH_MESSAGE_ACTION));
     }
     @Override
     public void onTerminate() {
@@ -47,7 +47,7 @@ public class App extends Application{
         @Override
         public void onReceive(Context context, Intent intent) {
             System.out.println(TAG + "pushMsgReceiver onReceive >>");
-            info = (PushMessageInfo) intent.getSerializableExtra("pushMessage");
+            info = (PushMessageInfo) intent.getSerializableExtra(Client.EXTRA_PUSH_MESSAGE);
             if(info != null) {
                 if(DeviceManger.getNotifyEnable(instance, info.getUid())) {
                     notifyPushMsg(info);
@@ -71,7 +71,7 @@ public class App extends Application{
         mBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
 
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("pushMessage", info);
+        intent.putExtra(Client.EXTRA_PUSH_MESSAGE, info);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(pendingIntent);
         notifyManager.notify(id, mBuilder.build());

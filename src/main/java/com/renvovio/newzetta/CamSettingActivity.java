@@ -250,7 +250,7 @@ public class CamSettingActivity extends Activity implements View.OnClickListener
         recApInfo = new APModeInfo();
         btnConfirm.setEnabled(false);
 
-        position = this.getIntent().getIntExtra("devicePosition", -1);
+        position = this.getIntent().getIntExtra(MainActivity.EXTRA_DEVICE_POSITION, -1);
         if (position == -1) {
             System.out.println(TAG + "onCreate >>>>>get Device error");
             this.finish();

@@ -159,8 +159,8 @@ public class ConnectionSettingActivity extends Activity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connection_setting);
-        title = getIntent().getStringExtra("title");
-        entrance = getIntent().getIntExtra("entrance",-1);
+        title = getIntent().getStringExtra(MainActivity.EXTRA_TITLE);
+        entrance = getIntent().getIntExtra(MainActivity.EXTRA_ENTRANCE,-1);
         initView();
         //设备连接
         if (entrance == MainActivity.EXTRA_ENTRANCE_CON){
@@ -225,7 +225,7 @@ public class ConnectionSettingActivity extends Activity implements View.OnClickL
 
     private void handlerConnection() {
         btnRefresh.setVisibility(View.GONE);
-        position = getIntent().getIntExtra("devicePosition",-1);
+        position = getIntent().getIntExtra(MainActivity.EXTRA_DEVICE_POSITION,-1);
         if (position == -1){
             System.out.println(TAG+"onCreate >>>>>get Device error");
             finish();
@@ -399,7 +399,7 @@ public class ConnectionSettingActivity extends Activity implements View.OnClickL
                 break;
             case R.id.btn_ssid:
                 Intent iWiFi = new Intent(this,SelectWiFiActivity.class);
-                iWiFi.putExtra("devicePosition",position);
+                iWiFi.putExtra(MainActivity.EXTRA_DEVICE_POSITION,position);
                 startActivityForResult(iWiFi,REQUEST_SSID);
                 break;
         }
@@ -480,7 +480,7 @@ public class ConnectionSettingActivity extends Activity implements View.OnClickL
         switch (requestCode){
             case REQUEST_SSID:
                 if (resultCode == RESULT_OK){
-                    wiFiInfo = (WiFiInfo) data.getBundleExtra("WiFiInfo").getSerializable("WiFiInfo");
+                    wiFiInfo = (WiFiInfo) data.getBundleExtra(WiFiInfo.EXTRA_WIFI_INFO).getSerializable(WiFiInfo.EXTRA_WIFI_INFO);
                     System.out.println(TAG+"wifi info>>>" + wiFiInfo);
                     if (wiFiInfo != null){
                         btnSSID.setText(wiFiInfo.getSsid());

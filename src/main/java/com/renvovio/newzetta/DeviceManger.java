@@ -18,15 +18,15 @@ public class DeviceManger {
 
         Database db = new Database(context);
         SQLiteDatabase dbRead = db.getReadableDatabase();
-        Cursor cursor = dbRead.query("DeviceInfo", null, null, null, null, null, null);
+        Cursor cursor = dbRead.query(Database.TABLE_NAME, null, null, null, null, null, null);
 
         while (cursor.moveToNext()) {
-            String uid = cursor.getString(cursor.getColumnIndex("Uid"));
-            String name = cursor.getString(cursor.getColumnIndex("Name"));
-            String acc = cursor.getString(cursor.getColumnIndex("account"));
-            String pwd = cursor.getString(cursor.getColumnIndex("Password"));
-            int inQuadPosition = cursor.getInt(cursor.getColumnIndex("inQuadPosition"));
-            int _id = cursor.getInt(cursor.getColumnIndex("_id"));
+            String uid = cursor.getString(cursor.getColumnIndex(Database.DEVICE_UID));
+            String name = cursor.getString(cursor.getColumnIndex(Database.DEVICE_NAME));
+            String acc = cursor.getString(cursor.getColumnIndex(Database.DEVICE_ACC));
+            String pwd = cursor.getString(cursor.getColumnIndex(Database.DEVICE_PWD));
+            int inQuadPosition = cursor.getInt(cursor.getColumnIndex(Database.DEVICE_IN_QUAD_POSITION));
+            int _id = cursor.getInt(cursor.getColumnIndex(Database.ID));
             System.out.println("DeviceManger >>>getDevicesInfo id=" +_id);
 
             DeviceInfo deviceInfo = new DeviceInfo(uid, name, acc, pwd, inQuadPosition,_id);
@@ -45,11 +45,11 @@ public class DeviceManger {
         SQLiteDatabase dbWrite = db.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("Name", deviceInfo.getName());
-        values.put("Uid", deviceInfo.getUid());
-        values.put("account", deviceInfo.getAccount());
-        values.put("Password", deviceInfo.getPassword());
-        dbWrite.insert("DeviceInfo", null, values);
+        values.put(Database.DEVICE_NAME, deviceInfo.getName());
+        values.put(Database.DEVICE_UID, deviceInfo.getUid());
+        values.put(Database.DEVICE_ACC, deviceInfo.getAccount());
+        values.put(Database.DEVICE_PWD, deviceInfo.getPassword());
+        dbWrite.insert(Database.TABLE_NAME, null, values);
 
         dbWrite.close();
     }

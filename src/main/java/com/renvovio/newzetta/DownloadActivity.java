@@ -199,7 +199,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
         lvFile.setAdapter(mAdapter);
 
         //获取Intent传递过来的Position
-        position = getIntent().getIntExtra("devicePosition", -1);
+        position = getIntent().getIntExtra(MainActivity.EXTRA_DEVICE_POSITION, -1);
         if (position == -1) {
             System.out.println(TAG + "onCreate >>>>>get Device error");
             finish();

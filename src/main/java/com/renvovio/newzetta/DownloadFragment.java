@@ -57,7 +57,7 @@ public class DownloadFragment extends Fragment {
                     showToast(getString(R.string.tv_tip_device_offline));
                 }else{
                     Intent intent = new Intent(getActivity(), DownloadActivity.class);
-                    intent.putExtra("devicePosition",i);
+                    intent.putExtra(MainActivity.EXTRA_DEVICE_POSITION,i);
                     startActivity(intent);
                 }
 

@@ -124,7 +124,7 @@ public class LiveActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live);
-        position = getIntent().getIntExtra("devicePosition", -1);
+        position = getIntent().getIntExtra(MainActivity.EXTRA_DEVICE_POSITION, -1);
         initView();
         initEvent();
         deOrientation = getResources().getConfiguration().orientation;

@@ -126,7 +126,7 @@ public class LiveViewFragment extends Fragment {
 
     private void addQuad(int position) {
         Intent intent = new Intent();
-        intent.putExtra("position", position) ;
+        intent.putExtra(QuadViewFragment.EXTRA_POSITION, position) ;
         System.out.println(TAG+"addQuad position="+position);
         getActivity().setResult(Activity.RESULT_OK, intent);
         getActivity().finish();

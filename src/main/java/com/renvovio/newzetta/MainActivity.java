@@ -165,7 +165,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void checkNotification(Intent intent) {
-        PushMessageInfo info = (PushMessageInfo) intent.getSerializableExtra("pushMessage");
+        PushMessageInfo info = (PushMessageInfo) intent.getSerializableExtra(Client.EXTRA_PUSH_MESSAGE);
         if (info != null) {
             System.out.println(TAG+"checkNotification >>");
             showNotifyDialog(info);

@@ -92,8 +92,8 @@ public class OtherWifiActivity extends Activity implements View.OnClickListener{
 				}
 				Intent iData = new Intent();
 				Bundle b = new Bundle();
-				b.putSerializable("WiFiInfo", info);
-				iData.putExtra("WiFiInfo", b);
+				b.putSerializable(WiFiInfo.EXTRA_WIFI_INFO, info);
+				iData.putExtra(WiFiInfo.EXTRA_WIFI_INFO, b);
 				setResult(RESULT_OK, iData);
 				finish();
 				break;

@@ -90,7 +90,7 @@ public class QuadViewFragment extends Fragment {
 				if (p >= 0) {
 					if (mQuad.get(position).getDevice().getClient().status == Client.STATUS_ONLINE) {
 						Intent intent = new Intent(getActivity(), LiveActivity.class);
-						intent.putExtra("devicePosition", p);
+						intent.putExtra(MainActivity.EXTRA_DEVICE_POSITION, p);
 						startActivity(intent);
 					} else {
 						showToast(getString(R.string.tv_tip_device_offline));
@@ -149,7 +149,7 @@ public class QuadViewFragment extends Fragment {
 					}
 				}
 				Intent intent = new Intent(getActivity(), SettingActivity.class);
-				intent.putExtra("devicePosition", p);
+				intent.putExtra(MainActivity.EXTRA_DEVICE_POSITION, p);
 				startActivity(intent);
 				dialog.cancel();
 			}

@@ -68,13 +68,13 @@ public class RecordingSettingActivity extends Activity implements View.OnClickLi
     }
 
     private void initData() {
-        position = getIntent().getIntExtra("devicePosition", -1);
+        position = getIntent().getIntExtra(MainActivity.EXTRA_DEVICE_POSITION, -1);
         if(position == -1) {
             System.out.println(TAG + "onCreate >>>>>get Device error");
             finish();
         } else {
             deviceInfo = App.devices.get(position);
-            timings = (List<TimingRecInfo>) getIntent().getSerializableExtra("Timing");
+            timings = (List<TimingRecInfo>) getIntent().getSerializableExtra(SettingActivity.EXTRA_TIMING_LIST);
             notifyTimingsChanged();
         }
     }

@@ -104,7 +104,7 @@ public class SelectWiFiActivity extends Activity implements View.OnClickListener
 		mAdapter = new WiFiListAdapter();
 		lvWiFi.setAdapter(mAdapter);
 
-		position = getIntent().getIntExtra("devicePosition", -1);
+		position = getIntent().getIntExtra(MainActivity.EXTRA_DEVICE_POSITION, -1);
 
 		if (position == -1)
 		{

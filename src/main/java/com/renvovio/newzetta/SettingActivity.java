@@ -80,7 +80,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        devicePosition = getIntent().getIntExtra("devicePosition", -1);
+        devicePosition = getIntent().getIntExtra(MainActivity.EXTRA_DEVICE_POSITION, -1);
         if (devicePosition == -1) {
             System.out.println(TAG + "onCreate >>>>>get Device error");
             finish();
@@ -129,9 +129,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         break;
                     case R.string.tv_con_setting:
                         Intent intent = new Intent(getBaseContext(), ConnectionSettingActivity.class);
-                        intent.putExtra("devicePosition", devicePosition);
-                        intent.putExtra("title", getString(R.string.tv_con_setting));
-                        intent.putExtra("entrance", MainActivity.EXTRA_ENTRANCE_CON);
+                        intent.putExtra(MainActivity.EXTRA_DEVICE_POSITION, devicePosition);
+                        intent.putExtra(MainActivity.EXTRA_TITLE, getString(R.string.tv_con_setting));
+                        intent.putExtra(MainActivity.EXTRA_ENTRANCE, MainActivity.EXTRA_ENTRANCE_CON);
                         startActivity(intent);
                         break;
 
@@ -210,7 +210,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         break;
                     case R.string.tv_about:
                         Intent iAbout = new Intent(getBaseContext(), AboutActivity.class);
-                        iAbout.putExtra("devicePosition", devicePosition);
+                        iAbout.putExtra(MainActivity.EXTRA_DEVICE_POSITION, devicePosition);
                         startActivity(iAbout);
                         break;
                     case R.string.tv_delete_cam:
@@ -349,13 +349,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     private void startCamSettingActivity() {
         Intent intent = new Intent(this, CamSettingActivity.class);
-        intent.putExtra("devicePosition", devicePosition);
+        intent.putExtra(MainActivity.EXTRA_DEVICE_POSITION, devicePosition);
         startActivity(intent);
     }
 
     private void startRecActivity(List<TimingRecInfo> timings) {
         Intent iRec = new Intent(getBaseContext(), RecordingSettingActivity.class);
-        iRec.putExtra("devicePosition", devicePosition);
+        iRec.putExtra(MainActivity.EXTRA_DEVICE_POSITION, devicePosition);
         iRec.putExtra(EXTRA_TIMING_LIST, (Serializable) timings);
         startActivity(iRec);
     }
