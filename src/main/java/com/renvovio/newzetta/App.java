@@ -104,12 +104,12 @@ public class App extends Application{
     public static void deleteDevice(Context context, DeviceInfo deviceInfo){
         for(int i=0; i< App.devices.size(); i++){
             if(App.devices.get(i).getUid().equals(deviceInfo.getUid())) {
-                final DeviceInfo deviceInfo1 = App.devices.get(i);
+                final DeviceInfo device = App.devices.get(i);
                 new Thread(){
                     @Override
                     public void run() {
                         super.run();
-                        deviceInfo1.getClient().deInitClient();
+                        device.getClient().deInitClient();
                     }
                 }.start();
                 App.devices.remove(i);           //删除数据集

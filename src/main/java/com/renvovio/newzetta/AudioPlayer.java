@@ -10,7 +10,7 @@ import com.renvovio.Lancensapp.JNIInterface;
 import java.util.Arrays;
 
 public class AudioPlayer extends Thread{
-    private AudioTrack mAudioTarack ;
+    private AudioTrack mAudioTrack ;
     private int outBufSize = AudioTrack.getMinBufferSize(8000,
             AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT);
     private byte[] outBuf;
@@ -18,7 +18,7 @@ public class AudioPlayer extends Thread{
     private volatile boolean isPause;
 
     public AudioPlayer() {
-        mAudioTarack = new AudioTrack(AudioManager.STREAM_MUSIC,8000,
+        mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,8000,
                 AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT,
                 4096,AudioTrack.MODE_STREAM);
         outBufSize = 9000;
@@ -40,11 +40,11 @@ public class AudioPlayer extends Thread{
                 }
                 int k = 0;
                 if (ret > 0){
-                    if (mAudioTarack.getPlayState() == AudioTrack.PLAYSTATE_STOPPED)
-                        mAudioTarack.play();
+                    if (mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_STOPPED)
+                        mAudioTrack.play();
                     //循环写入直到本次获取的数据全部写完
                     while (ret > k) {
-                        int a = mAudioTarack.write(outBuf, k, ret - k);
+                        int a = mAudioTrack.write(outBuf, k, ret - k);
                         if (a < 0) {
                             break;
                         }
@@ -59,12 +59,12 @@ public class AudioPlayer extends Thread{
                 }
             }
         }
-        mAudioTarack.release();
+        mAudioTrack.release();
     }
 
     public void stopPlay(){
-        if(mAudioTarack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
-            mAudioTarack.stop();
+        if(mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+            mAudioTrack.stop();
         }
         isPlay = false;
     }

@@ -77,7 +77,7 @@ public class Client extends Thread {
     public int freeStorage = 0;
     public int fileCount = 0;
 
-    private boolean TAG_CONNECT_TIMEOUT = false;
+    private boolean isConnectTimeout = false;
     private int conTimeoutMs = 30000;
 
     public void updateInfo(DeviceInfo deviceInfo) {
@@ -95,7 +95,7 @@ public class Client extends Thread {
 
             switch (msg.what) {
                 case CONNECT_BY_UID_PARALLEL_TIMEOUT:
-                    TAG_CONNECT_TIMEOUT = true;
+                    isConnectTimeout = true;
                     break;
                 case 0:
                     break;
@@ -194,7 +194,7 @@ public class Client extends Thread {
             conResult = -1;
             Thread conThread = null;
 
-            TAG_CONNECT_TIMEOUT = false;
+            isConnectTimeout = false;
             handler.removeMessages(CONNECT_BY_UID_PARALLEL_TIMEOUT);
             handler.sendEmptyMessageDelayed(CONNECT_BY_UID_PARALLEL_TIMEOUT, conTimeoutMs);
             while (conResult == -1) {
@@ -210,8 +210,8 @@ public class Client extends Thread {
                         handler.removeMessages(CONNECT_BY_UID_PARALLEL_TIMEOUT);
                         return conResult;
                     } else {
-                        if (TAG_CONNECT_TIMEOUT) {
-                            TAG_CONNECT_TIMEOUT = false;
+                        if (isConnectTimeout) {
+                            isConnectTimeout = false;
                             handler.sendEmptyMessageDelayed(CONNECT_BY_UID_PARALLEL_TIMEOUT, conTimeoutMs);
                             conThread.interrupt();
                             conResult = -1;

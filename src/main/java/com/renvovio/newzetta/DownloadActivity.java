@@ -363,14 +363,14 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             if (fileInfos.get(i).getFileType() == 0) {
-                Uri apkURI = FileProvider.getUriForFile(this, getPackageName() + ".provider",
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider",
                         new File(fileInfos.get(i).getPath()));
-                intent.setDataAndType(apkURI, "image/*");
+                intent.setDataAndType(uri, "image/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else if (fileInfos.get(i).getFileType() == 1) {
-                Uri apkURI = FileProvider.getUriForFile(this, getPackageName() + ".provider",
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider",
                         new File(fileInfos.get(i).getPath()));
-                intent.setDataAndType(apkURI, "video/*");
+                intent.setDataAndType(uri, "video/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             startActivity(intent);
@@ -399,7 +399,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
         }).start();
     }
 
-    private int DownloadedCount = 0;
+    private int downloadedCount = 0;
     private boolean currentStop = false;
     private boolean deviceStop = false;
 
@@ -479,10 +479,10 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
                             downloadChannel = msg.arg1;
                             startDownloadFile(downloadChannel);
                         } else {
-                            Message msg1 = new Message();
-                            msg1.arg1 = msg.arg1;
-                            msg1.what = WHAT_REQ_START_DOWN_RESP;
-                            mHandler.sendMessageDelayed(msg1, 1000);
+                            Message retryMsg = new Message();
+                            retryMsg.arg1 = msg.arg1;
+                            retryMsg.what = WHAT_REQ_START_DOWN_RESP;
+                            mHandler.sendMessageDelayed(retryMsg, 1000);
                         }
                     } else {
                         cancelTimeout();
@@ -521,8 +521,8 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
                     selectedList.get(0).setChecked(false);
                     mAdapter.notifyDataSetChanged();
                     selectedList.remove(0);
-                    DownloadedCount++;
-                    tvDownloaded.setText("" + DownloadedCount);
+                    downloadedCount++;
+                    tvDownloaded.setText("" + downloadedCount);
                     if (selectedList.size() > 0) {
                         startDownloadFile(downloadChannel);
                     } else {
@@ -591,7 +591,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
     }
 
     private void displayDownloadSuccessRet() {
-        DownloadedCount = 0;
+        downloadedCount = 0;
         if (tvDlTip != null)
             tvDlTip.setText(R.string.tv_tip_download_completed);
         if (btnCancelDownload != null) {
@@ -629,7 +629,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
         if (selectedList.size() == 0) {
             showToast(getString(R.string.tv_tip_select_file));
         } else {
-            if (DownloadedCount == 0) {
+            if (downloadedCount == 0) {
                 showDownloadDialog();
             }
             if (deviceInfo.getClient().isCancelDown()) {
@@ -668,13 +668,13 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
             btnContinue = (Button) v.findViewById(R.id.btn_continue);
             btnContinue.setVisibility(View.GONE);
             //设置dialog值
-            tvDownloaded.setText("" + DownloadedCount);
+            tvDownloaded.setText("" + downloadedCount);
             tvTotal.setText("" + selectedList.size());
             isDownloadErr = false;
             btnCancelDownload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DownloadedCount = 0;
+                    downloadedCount = 0;
                     if (btnCancelDownload.getText().equals(getString(R.string.tv_cancel)) && !isDownloadErr)
                         reqStopDownload(true);
                     downloadDialog.cancel();
@@ -900,7 +900,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
                 selectedList.add(fileInfos.get(i));
             }
         }
-        DownloadedCount = 0;
+        downloadedCount = 0;
 
         return selectedList.size() > 0;
     }

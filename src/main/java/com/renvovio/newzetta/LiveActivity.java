@@ -255,8 +255,8 @@ public class LiveActivity extends Activity implements View.OnClickListener {
         mLiveView.setOnTouchListener(new OnSurfaceViewTouchListener());
         deviceInfo.getClient().setOnDevStatusChangeListener(new Client.OnDevStatusChangeListener() {
             @Override
-            public void onDevStatusChange(int type, String uid) {
-                if (type != Client.STATUS_ONLINE) {
+            public void onDevStatusChange(int status, String uid) {
+                if (status != Client.STATUS_ONLINE) {
                     deviceInfo.getClient().setOnDevStatusChangeListener(null);
                     mHandler.sendEmptyMessage(WHAT_DEVICE_OFFLINE);
                 }
@@ -594,8 +594,8 @@ public class LiveActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private String THUMBNAIL_PATH = "";
-    private String FILE_NAME = "abc.png";
+    private String thumbnailPath = "";
+    private String fileName = "abc.png";
 
     // 保存截图
     private void savePicture() {
@@ -603,18 +603,18 @@ public class LiveActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void run() {
-                THUMBNAIL_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getString(R.string.app_name)
+                thumbnailPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getString(R.string.app_name)
                         + File.separator + "Thumbnail" + File.separator;
                 if (deviceInfo != null) {
-                    FILE_NAME = deviceInfo.getUid() + ".png";
+                    fileName = deviceInfo.getUid() + ".png";
                 }
-                System.out.println(TAG + THUMBNAIL_PATH);
-                File thlPath = new File(THUMBNAIL_PATH);
+                System.out.println(TAG + thumbnailPath);
+                File thlPath = new File(thumbnailPath);
                 if (!thlPath.exists()) {
                     boolean mkdirs = thlPath.mkdirs();
                     System.out.println(TAG + mkdirs);
                 }
-                File picFile = new File(THUMBNAIL_PATH + FILE_NAME);
+                File picFile = new File(thumbnailPath + fileName);
                 if (picFile.exists()) {
                     picFile.delete();
                 }

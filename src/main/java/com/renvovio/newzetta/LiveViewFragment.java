@@ -39,9 +39,9 @@ public class LiveViewFragment extends Fragment {
     private ListView      mListView;
     private LiveAdapter   mAdapter;
     private List<DeviceInfo> mDevices = new ArrayList<>();
-    private int           ENTRANCE = -1;
+    private int           entrance = -1;
     private Timer         timer;
-    private String        THUMBNAIL_PATH = "";
+    private String        thumbnailPath = "";
     private Toast toast;
 
     private Handler mHandler = new Handler(){
@@ -79,9 +79,9 @@ public class LiveViewFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null)
-            ENTRANCE = getArguments().getInt(ARG_ENTRANCE);
+            entrance = getArguments().getInt(ARG_ENTRANCE);
 
-        THUMBNAIL_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+
+        thumbnailPath = Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+
                 getString(R.string.app_name)+File.separator+"Thumbnail"+File.separator;
 
     }
@@ -104,12 +104,12 @@ public class LiveViewFragment extends Fragment {
             @Override
             public void onItemClick(int position) {
                 System.out.println(TAG+"onItemClick position="+position);
-                if ( ENTRANCE == ENTRANCE_LIVE) {
+                if ( entrance == ENTRANCE_LIVE) {
                     System.out.println(TAG+"ENTRANCE_LIVE position="+position);
                     enterLive(position);
                 }
                 //add quad
-                else if(ENTRANCE == ENTRANCE_QUAD) {
+                else if(entrance == ENTRANCE_QUAD) {
                     if (mDevices.get(position).getQuadPosition() >= 0) {
                         mHandler.sendEmptyMessage(WHAT_TIP_DEVICE_EXIST_QUAD);
                     } else {
@@ -225,7 +225,7 @@ public class LiveViewFragment extends Fragment {
                 vh= (ViewHolder) view.getTag();
             }
 
-            if (ENTRANCE ==ENTRANCE_QUAD) {
+            if (entrance ==ENTRANCE_QUAD) {
                 vh.ltSetting.setVisibility(View.GONE);
             } else {
                 vh.ltSetting.setVisibility(View.VISIBLE);
@@ -267,7 +267,7 @@ public class LiveViewFragment extends Fragment {
                         listener.onItemClick(i);
                 }
             });
-            String imgPath = THUMBNAIL_PATH+mDevices.get(i).getUid()+".png";
+            String imgPath = thumbnailPath+mDevices.get(i).getUid()+".png";
             if (new File(imgPath).exists()) {
                 ImageLoader.getInstance().loadImage(imgPath,vh.ivThl);
             } else {
@@ -283,9 +283,9 @@ public class LiveViewFragment extends Fragment {
                 public void run() {
                     int width = vh.ivThl.getWidth();
                     int height = vh.ivThl.getHeight();
-                    String ImgPath = THUMBNAIL_PATH+mDevices.get(i).getUid()+".png";
-                    if (new File(ImgPath).exists()) {
-                        Bitmap bmp = Utils.getImageThumbnail(ImgPath,width,height);
+                    String imgPath = thumbnailPath+mDevices.get(i).getUid()+".png";
+                    if (new File(imgPath).exists()) {
+                        Bitmap bmp = Utils.getImageThumbnail(imgPath,width,height);
                         vh.ivThl.setBackground(new BitmapDrawable(bmp));
                     }
                 }

@@ -119,10 +119,10 @@ public class QuadViewFragment extends Fragment {
 			mQuad.add(new QuadInfo(i, getActivity()));
 		}
 		for (int i = 0; i < App.devices.size(); i++) {
-			DeviceInfo str = App.devices.get(i);
-			int quadPositon = str.getQuadPosition();
-			if (quadPositon >= 0 && quadPositon < 4) {
-				mQuad.get(quadPositon).setDevice(str);
+			DeviceInfo device = App.devices.get(i);
+			int quadPosition = device.getQuadPosition();
+			if (quadPosition >= 0 && quadPosition < 4) {
+				mQuad.get(quadPosition).setDevice(device);
 			}
 		}
 		if (mAdapter != null) {
@@ -143,8 +143,8 @@ public class QuadViewFragment extends Fragment {
 				DeviceInfo d = mQuad.get(position).getDevice();
 				int p = -1;
 				for (int i = 0; i < App.devices.size(); i++) {
-					DeviceInfo str = App.devices.get(i);
-					if (d.getUid().equals(str.getUid())) {
+					DeviceInfo device = App.devices.get(i);
+					if (d.getUid().equals(device.getUid())) {
 						p = i;
 					}
 				}

@@ -33,7 +33,7 @@ public class RecordingSettingActivity extends Activity implements View.OnClickLi
     private final static String KEY_POSITION = "position";
     private static final int LOCATION_START = 0;
     private static final int LOCATION_END = 1;
-    private Button btnRecordingSetting;
+    private Button btnBack;
     private Button btnConfirm;
     private Button btnCancel;
     private ListView lvTimePicker;
@@ -56,7 +56,7 @@ public class RecordingSettingActivity extends Activity implements View.OnClickLi
 
     private void initView() {
         lvTimePicker = (ListView) findViewById(R.id.lv_time_picker);
-        btnRecordingSetting = (Button) findViewById(R.id.btn_back);
+        btnBack = (Button) findViewById(R.id.btn_back);
         btnConfirm = (Button) findViewById(R.id.btn_confirm);
         btnCancel = (Button) findViewById(R.id.btn_cancel);
         tvTitle = (TextView) findViewById(R.id.tv_title);
@@ -93,7 +93,7 @@ public class RecordingSettingActivity extends Activity implements View.OnClickLi
     }
 
     private void initEvent() {
-        btnRecordingSetting.setOnClickListener(this);
+        btnBack.setOnClickListener(this);
         btnConfirm.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
         tvConfirm.setOnClickListener(this);

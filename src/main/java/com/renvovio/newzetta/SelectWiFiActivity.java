@@ -123,9 +123,9 @@ public class SelectWiFiActivity extends Activity implements View.OnClickListener
 		deviceInfo.getClient().setOnGetWiFiListListener(new Client.OnGetWiFiListListener()
 		{
 			@Override
-			public void onGetWiFiList(List<WiFiInfo> Infos)
+			public void onGetWiFiList(List<WiFiInfo> infos)
 			{
-				wiFiInfos = Infos;
+				wiFiInfos = infos;
                 mHandler.sendEmptyMessage(WHAT_GET_WIFI_LIST);
 				System.out.println(TAG+"GET WIFI LIST size="+wiFiInfos.size());
 			}

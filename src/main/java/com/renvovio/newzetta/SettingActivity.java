@@ -515,7 +515,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     private static final int LOW_TRIGGER_SENSITIVITY = 5;
     private static final int DEFAULT_TRIGGER_SENSITIVITY = 3;
-    private static final int HiGH_TRIGGER_SENSITIVITY = 2;
+    private static final int HIGH_TRIGGER_SENSITIVITY = 2;
     private int sVoice = -1;
     private int sMotion = -1;
     private int setVoiceResp = -1;
@@ -739,7 +739,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.rb_motion_high) {
-                    sM[0] = HiGH_TRIGGER_SENSITIVITY;
+                    sM[0] = HIGH_TRIGGER_SENSITIVITY;
                 } else if (checkedId == R.id.rb_motion_med) {
                     sM[0] = DEFAULT_TRIGGER_SENSITIVITY;
                 } else {
@@ -751,7 +751,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.rb_voice_high) {
-                    sV[0] = HiGH_TRIGGER_SENSITIVITY;
+                    sV[0] = HIGH_TRIGGER_SENSITIVITY;
                 } else if (checkedId == R.id.rb_voice_med) {
                     sV[0] = DEFAULT_TRIGGER_SENSITIVITY;
                 } else {

@@ -4,12 +4,12 @@ public class TimeZoneInfo
 {
 	private int offSet;
 	private int supportAble;
-	private String TimeID;
+	private String timeID;
 
 	public TimeZoneInfo(int supportAble, int offSet, String timeID) {
 		this.offSet = offSet;
 		this.supportAble = supportAble;
-		TimeID = timeID;
+		this.timeID = timeID;
 	}
 
 	public int getOffSet() {
@@ -29,10 +29,10 @@ public class TimeZoneInfo
 	}
 
 	public String getTimeID() {
-		return TimeID;
+		return timeID;
 	}
 
 	public void setTimeID(String timeID) {
-		TimeID = timeID;
+		this.timeID = timeID;
 	}
 }
