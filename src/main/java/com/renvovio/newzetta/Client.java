@@ -320,21 +320,21 @@ public class Client extends Thread {
                         break;
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_SETMOTIONDETECT_RESP: {
-                        byte[] out5 = new byte[4];
-                        int ret7 = DataJavaToCpp.javaToCPwd(type, out5, data, new int[1], ret);
+                        byte[] out = new byte[4];
+                        int result = DataJavaToCpp.javaToCPwd(type, out, data, new int[1], ret);
                         if (listener != null) {
-                            listener.onGetMotionTriggerResp(type, ret7);
+                            listener.onGetMotionTriggerResp(type, result);
                         }
                         break;
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_GETMOTIONDETECT_RESP: {
                         int[] outDepth = new int[1];
-                        byte[] out4 = new byte[1];
-                        int ret6 = DataJavaToCpp.javaToCPwd(type, out4, data, outDepth, ret);
-                        int result6 = outDepth[0];
-                        System.out.println(TAG + "channel=" + ret6 + ">>>sensitivity=" + result6);
+                        byte[] out = new byte[1];
+                        int channel = DataJavaToCpp.javaToCPwd(type, out, data, outDepth, ret);
+                        int sensitivity = outDepth[0];
+                        System.out.println(TAG + "channel=" + channel + ">>>sensitivity=" + sensitivity);
                         if (listener != null) {
-                            listener.onGetMotionTriggerResp(type, result6);
+                            listener.onGetMotionTriggerResp(type, sensitivity);
                         }
                         break;
                     }
@@ -372,12 +372,12 @@ public class Client extends Thread {
                         break;
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_SETPASSWORD_RESP: {
-                        byte[] out3 = new byte[4];
+                        byte[] out = new byte[4];
                         System.out.println(TAG + " pwd resp >>>>>length=" + ret);
-                        int result2 = DataJavaToCpp.javaToCPwd(type, out3, data, ioType, ret);
-                        System.out.println(TAG + ">>>>result=" + result2);
+                        int result = DataJavaToCpp.javaToCPwd(type, out, data, ioType, ret);
+                        System.out.println(TAG + ">>>>result=" + result);
                         if (listener != null) {
-                            listener.onSetPwdResponse(result2);
+                            listener.onSetPwdResponse(result);
                         }
                         break;
                     }
@@ -453,20 +453,20 @@ public class Client extends Thread {
                         break;
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_FORMATEXTSTORAGE_RESP: {
-                        byte[] out6 = new byte[3];
+                        byte[] out = new byte[3];
                         int[] iIn = new int[1];
-                        int result3 = DataJavaToCpp.javaToCPwd(type, out6, data, iIn, ret);
+                        int result = DataJavaToCpp.javaToCPwd(type, out, data, iIn, ret);
 
                         if (listener != null) {
-                            listener.onFormatSDResp(result3);
+                            listener.onFormatSDResp(result);
                         }
                         break;
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_GET_TIMEZONE_RESP: {
                         int[] intOut = new int[2];
                         byte[] letter = new byte[256];
-                        int ret7 = DataJavaToCpp.javaToCPwd(type, letter, data, intOut, ret);
-                        System.out.println(TAG + "length=" + ret7
+                        int length = DataJavaToCpp.javaToCPwd(type, letter, data, intOut, ret);
+                        System.out.println(TAG + "length=" + length
                                 + ">>nIsSupportTimeZone=" + intOut[0]
                                 + ">>nGMTDiff=" + intOut[1]
                                 + ">>timeZone=" + new String(letter));
@@ -498,50 +498,50 @@ public class Client extends Thread {
                         break;
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_GET_LISTTIMING_RESP: {
-                        byte[] out11 = new byte[4];
+                        byte[] out = new byte[4];
                         int[] outDepth = new int[12];
-                        int ret11 = DataJavaToCpp.javaToCPwd(type, out11, data, outDepth, ret);
+                        int count = DataJavaToCpp.javaToCPwd(type, out, data, outDepth, ret);
                         if (listener != null) {
-                            listener.onGetTimingResp(type, ret11, outDepth);
+                            listener.onGetTimingResp(type, count, outDepth);
                         }
-                        System.out.println(TAG + ">>>GET TIMING len=" + ret11);
+                        System.out.println(TAG + ">>>GET TIMING len=" + count);
                         break;
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_SET_LISTTIMING_RESP: {
-                        byte[] out12 = new byte[4];
+                        byte[] out = new byte[4];
                         int[] outDepth = new int[1];
-                        int ret22 = DataJavaToCpp.javaToCPwd(type, out12, data, outDepth, ret);
+                        int result = DataJavaToCpp.javaToCPwd(type, out, data, outDepth, ret);
                         if (listener != null) {
-                            listener.onGetTimingResp(type, ret22, null);
+                            listener.onGetTimingResp(type, result, null);
                         }
-                        System.out.println(TAG + ">>>SET TIMING RESULT=" + ret22);
+                        System.out.println(TAG + ">>>SET TIMING RESULT=" + result);
                         break;
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_SETAUDIODETECT_RESP: {
                         int[] outDepth = new int[1];
-                        byte[] out14 = new byte[4];
-                        int ret5 = DataJavaToCpp.javaToCPwd(type, out14, data, outDepth, ret);
+                        byte[] out = new byte[4];
+                        int result = DataJavaToCpp.javaToCPwd(type, out, data, outDepth, ret);
                         if (listener != null) {
-                            listener.onGetVoiceTriggerResp(type, ret5);
+                            listener.onGetVoiceTriggerResp(type, result);
                         }
                         break;
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_GETAUDIODETECT_RESP: {
                         int[] outDepth = new int[1];
-                        byte[] out13 = new byte[1];
-                        int ret4 = DataJavaToCpp.javaToCPwd(type, out13, data, outDepth, ret);
+                        byte[] out = new byte[1];
+                        int channel = DataJavaToCpp.javaToCPwd(type, out, data, outDepth, ret);
                         int result = outDepth[0];
-                        System.out.println(TAG + "channel=" + ret4 + ">>>sensitivity=" + result);
+                        System.out.println(TAG + "channel=" + channel + ">>>sensitivity=" + result);
                         if (listener != null) {
                             listener.onGetVoiceTriggerResp(type, result);
                         }
                         break;
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_SET_SYSTEMTIME_RESP: {
-                        int[] result7 = new int[1];
-                        byte[] out15 = new byte[4];
-                        int ret15 = DataJavaToCpp.javaToCPwd(type, out15, data, result7, ret);
-                        System.out.println(TAG + "SET_SYSTEM_TIME_RESP>> RET=" + ret15);
+                        int[] iOut = new int[1];
+                        byte[] out = new byte[4];
+                        int result = DataJavaToCpp.javaToCPwd(type, out, data, iOut, ret);
+                        System.out.println(TAG + "SET_SYSTEM_TIME_RESP>> RET=" + result);
                         break;
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_GETWIFIAP_RESP: {
@@ -585,73 +585,73 @@ public class Client extends Thread {
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_SETWIFIAP_RESP: {
                         int[] op = new int[1];
-                        byte[] data2 = new byte[4];
-                        int resultAP2 = DataJavaToCpp.javaToCPwd(type,data2,data,op,ret);
+                        byte[] out = new byte[4];
+                        int result = DataJavaToCpp.javaToCPwd(type,out,data,op,ret);
                         if (camSettingListener != null) {
-                            camSettingListener.onAPModeResp(type,resultAP2,null);
+                            camSettingListener.onAPModeResp(type,result,null);
                         }
-                        System.out.println(TAG + "result>>>"+ resultAP2);
+                        System.out.println(TAG + "result>>>"+ result);
                         break;
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_MEDIAINFO_RESP: {
-                        byte[] out16 = new byte[8];
+                        byte[] out = new byte[8];
                         int[] iOut = new int[2];
-                        int number4 = DataJavaToCpp.javaToCPwd(type,out16,data,iOut,ret);
-                        if (number4 >= 0) {
-                            fileCount = number4;
+                        int count = DataJavaToCpp.javaToCPwd(type,out,data,iOut,ret);
+                        if (count >= 0) {
+                            fileCount = count;
                             totalStorage = iOut[0];
                             freeStorage = iOut[1];
                         }
                         if (mediaInfoListener != null) {
                             mediaInfoListener.onGetMediaInfo(uid);
                         }
-                        System.out.println(TAG + "media number="+ number4 + ">>total=" + iOut[0] + ">>Free=" + iOut[1]);
+                        System.out.println(TAG + "media number="+ count + ">>total=" + iOut[0] + ">>Free=" + iOut[1]);
                         break;
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_GET_MIC_RESP: {
-                        int[] out7 = new int[1];
-                        byte[] outM = new byte[4];
-                        int resultM = DataJavaToCpp.javaToCPwd(type,outM,data,out7,ret);
+                        int[] iOut = new int[1];
+                        byte[] out = new byte[4];
+                        int result = DataJavaToCpp.javaToCPwd(type,out,data,iOut,ret);
                         if (camSettingListener != null) {
-                            camSettingListener.onMICResp(type,resultM);
+                            camSettingListener.onMICResp(type,result);
                         }
-                        System.out.println(TAG + "result>>>"+resultM);
+                        System.out.println(TAG + "result>>>"+result);
                         break;
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_SET_MIC_RESP: {
-                        int[] out8 = new int[1];
-                        byte[] outM2 = new byte[4];
-                        int resultM2 = DataJavaToCpp.javaToCPwd(type,outM2,data,out8,ret);
+                        int[] iOut = new int[1];
+                        byte[] out = new byte[4];
+                        int result = DataJavaToCpp.javaToCPwd(type,out,data,iOut,ret);
                         if (camSettingListener != null) {
-                            camSettingListener.onMICResp(type,resultM2);
+                            camSettingListener.onMICResp(type,result);
                         }
-                        System.out.println(TAG + "result>>>"+resultM2);
+                        System.out.println(TAG + "result>>>"+result);
                         break;
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_GET_LED_RESP: {
-                        int[] out9 = new int[1];
-                        byte[] outM3 = new byte[4];
-                        int resultM3 = DataJavaToCpp.javaToCPwd(type,outM3,data,out9,ret);
+                        int[] iOut = new int[1];
+                        byte[] out = new byte[4];
+                        int result = DataJavaToCpp.javaToCPwd(type,out,data,iOut,ret);
                         if (camSettingListener != null) {
-                            camSettingListener.onLEDResp(type,resultM3);
+                            camSettingListener.onLEDResp(type,result);
                         }
-                        System.out.println(TAG + "result>>>"+resultM3);
+                        System.out.println(TAG + "result>>>"+result);
                         break;
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_SET_LED_RESP: {
-                        int[] out10 = new int[1];
-                        byte[] outM4 = new byte[4];
-                        int resultM4 = DataJavaToCpp.javaToCPwd(type,outM4,data,out10,ret);
+                        int[] iOut = new int[1];
+                        byte[] out = new byte[4];
+                        int result = DataJavaToCpp.javaToCPwd(type,out,data,iOut,ret);
                         if (camSettingListener != null) {
-                            camSettingListener.onLEDResp(type,resultM4);
+                            camSettingListener.onLEDResp(type,result);
                         }
-                        System.out.println(TAG + "result>>>"+resultM4);
+                        System.out.println(TAG + "result>>>"+result);
                         break;
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_GET_DEVICESTATE_RESP: {
                         byte[] outB = new byte[4];
                         int[] iOutLive = new int[6];
-                        int number4 = DataJavaToCpp.javaToCPwd(type,outB,data,iOutLive,ret);
+                        int dataNum = DataJavaToCpp.javaToCPwd(type,outB,data,iOutLive,ret);
                         int sdState = iOutLive[0];
                         int recordState = iOutLive[1];
                         int ledState = iOutLive[2];
@@ -661,10 +661,10 @@ public class Client extends Thread {
                         DevStatusInfo devStatus = new DevStatusInfo(sdState,recordState,
                                 ledState,videoMode,battery,temperature);
                         if (devStatusListener != null) {
-                            devStatusListener.onGetLiveStatus(number4,devStatus);
+                            devStatusListener.onGetLiveStatus(dataNum,devStatus);
                         }
 
-                        System.out.println(TAG + "dataNum=" + number4
+                        System.out.println(TAG + "dataNum=" + dataNum
                                 + ">>sdStatus=" + sdState
                                 + ">>recStatus=" + recordState
                                 + ">>ledStatus=" + ledState
@@ -674,33 +674,33 @@ public class Client extends Thread {
                         break;
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_GET_IRLED_RESP: {
-                        int[] out17 = new int[1];
-                        byte[] outM17 = new byte[4];
-                        int resultM17 = DataJavaToCpp.javaToCPwd(type,outM17,data,out17,ret);
+                        int[] iOut = new int[1];
+                        byte[] out = new byte[4];
+                        int result = DataJavaToCpp.javaToCPwd(type,out,data,iOut,ret);
                         if (camSettingListener != null) {
-                            camSettingListener.onIRLEDResp(type,resultM17);
+                            camSettingListener.onIRLEDResp(type,result);
                         }
-                        System.out.println(TAG + "result>>>"+resultM17);
+                        System.out.println(TAG + "result>>>"+result);
                         break;
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_SET_IRLED_RESP: {
-                        int[] out18 = new int[1];
-                        byte[] outM18 = new byte[4];
-                        int resultM18 = DataJavaToCpp.javaToCPwd(type,outM18,data,out18,ret);
+                        int[] iOut = new int[1];
+                        byte[] out = new byte[4];
+                        int result = DataJavaToCpp.javaToCPwd(type,out,data,iOut,ret);
                         if (camSettingListener != null) {
-                            camSettingListener.onIRLEDResp(type,resultM18);
+                            camSettingListener.onIRLEDResp(type,result);
                         }
-                        System.out.println(TAG + "result>>>"+resultM18);
+                        System.out.println(TAG + "result>>>"+result);
                         break;
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_REBOOTAP_RESP: {
-                        int[] out19 = new int[1];
-                        byte[] outM19 = new byte[4];
-                        int resultM19 = DataJavaToCpp.javaToCPwd(type,outM19,data,out19,ret);
+                        int[] iOut = new int[1];
+                        byte[] out = new byte[4];
+                        int result = DataJavaToCpp.javaToCPwd(type,out,data,iOut,ret);
                         if (rebootApListener != null) {
-                            rebootApListener.onRebootAp(resultM19);
+                            rebootApListener.onRebootAp(result);
                         }
-                        System.out.println(TAG + "REBOOTAP_RESP >>RET="+resultM19);
+                        System.out.println(TAG + "REBOOTAP_RESP >>RET="+result);
                         break;
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_START_DOWNLOAD_RESP: {
@@ -744,23 +744,23 @@ public class Client extends Thread {
                         break;
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_GET_AZONE_RESP: {
-                        int[] out32 = new int[20];
-                        int ret4 = DataJavaToCpp.javaToCPwd(type, new byte[1], data, out32, ret);
-                        int width = out32[4];
-                        int height = out32[5];
+                        int[] iOut = new int[20];
+                        int result = DataJavaToCpp.javaToCPwd(type, new byte[1], data, iOut, ret);
+                        int width = iOut[4];
+                        int height = iOut[5];
                         if (listener != null) {
-                            listener.onGetAzoneResponse(type,ret4,width,height);
+                            listener.onGetAzoneResponse(type,result,width,height);
                         }
-                        System.out.println(TAG + ">>>>r=" + ret4 + ">>>width=" + width + ">>height=" + height);
+                        System.out.println(TAG + ">>>>r=" + result + ">>>width=" + width + ">>height=" + height);
                         break;
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_GET_WATERMARK_RESP: {
                         byte[] waterMark = new byte[32];
                         int[] iInRet = new int[1];
-                        int wRet1 = DataJavaToCpp.javaToCPwd(type, waterMark, data, iInRet, ret);
-                        if (wRet1 > 0) {
+                        int length = DataJavaToCpp.javaToCPwd(type, waterMark, data, iInRet, ret);
+                        if (length > 0) {
                             if (camSettingListener != null) {
-                                camSettingListener.onWaterMarkResp(type, new String(waterMark).trim(),wRet1);
+                                camSettingListener.onWaterMarkResp(type, new String(waterMark).trim(),length);
                             }
                             System.out.println(TAG + "IOTYPE_USER_IPCAM_GET_WATERMARK_RESP >>waterMark=" + new String(waterMark).trim());
                         } else {
@@ -769,41 +769,41 @@ public class Client extends Thread {
                         break;
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_SET_WATERMARK_RESP: {
-                        byte[] rV4 = new byte[4];
+                        byte[] out = new byte[4];
                         int[] iInRet = new int[1];
-                        int wRet2 = DataJavaToCpp.javaToCPwd(type, rV4, data, iInRet, ret);
+                        int result = DataJavaToCpp.javaToCPwd(type, out, data, iInRet, ret);
                         if (camSettingListener != null) {
-                            camSettingListener.onWaterMarkResp(type,null,wRet2);
+                            camSettingListener.onWaterMarkResp(type,null,result);
                         }
-                        System.out.println(TAG + "IOTYPE_USER_IPCAM_SET_WATERMARK_RESP >>RET=" + wRet2);
+                        System.out.println(TAG + "IOTYPE_USER_IPCAM_SET_WATERMARK_RESP >>RET=" + result);
                         break;
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_GET_LOOPBACK_RESP: {
-                        byte[] rV5 = new byte[4];
+                        byte[] out = new byte[4];
                         int[] iInRet = new int[1];
-                        int wRet3 = DataJavaToCpp.javaToCPwd(type, rV5, data, iInRet, ret);
+                        int result = DataJavaToCpp.javaToCPwd(type, out, data, iInRet, ret);
                         if (camSettingListener != null) {
-                            camSettingListener.onLoopStatusResp(type,wRet3);
+                            camSettingListener.onLoopStatusResp(type,result);
                         }
-                        System.out.println(TAG + "IOTYPE_USER_IPCAM_GET_LOOPBACK_RESP >>RET=" + wRet3);
+                        System.out.println(TAG + "IOTYPE_USER_IPCAM_GET_LOOPBACK_RESP >>RET=" + result);
                         break;
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_SET_LOOPBACK_RESP: {
-                        byte[] rV6 = new byte[4];
+                        byte[] out = new byte[4];
                         int[] iInRet = new int[1];
-                        int wRet4 = DataJavaToCpp.javaToCPwd(type, rV6, data, iInRet, ret);
+                        int result = DataJavaToCpp.javaToCPwd(type, out, data, iInRet, ret);
                         if (camSettingListener != null) {
-                            camSettingListener.onLoopStatusResp(type,wRet4);
+                            camSettingListener.onLoopStatusResp(type,result);
                         }
-                        System.out.println(TAG + "IOTYPE_USER_IPCAM_SET_LOOPBACK_RESP >>RET=" + wRet4);
+                        System.out.println(TAG + "IOTYPE_USER_IPCAM_SET_LOOPBACK_RESP >>RET=" + result);
                         break;
                     }
                     case DataJavaToCpp.IOTYPE_USER_IPCAM_PUSH_MESSAGE_REQ: {
                         byte[] rMsg = new byte[200];
                         int[] iIMsg = new int[7];
                         System.out.println(TAG + "IOTYPE_USER_IPCAM_PUSH_MESSAGE_REQ >>LEN=" + ret);
-                        int rET = DataJavaToCpp.javaToCPwd(type, rMsg, data, iIMsg, ret);
-                        if (rET > 0) {
+                        int result = DataJavaToCpp.javaToCPwd(type, rMsg, data, iIMsg, ret);
+                        if (result > 0) {
                             byte[] bUid = Arrays.copyOfRange(rMsg, 0, 32);
                             byte[] bMsg = Arrays.copyOfRange(rMsg, 32, 160);
                             STimeDay cTime = new STimeDay(
@@ -1242,9 +1242,9 @@ public class Client extends Thread {
     public int getVoiceTrigger() {
         int ret = -1;
         int[] iIn = new int[1];
-        byte[] pwd = new byte[4];
+        byte[] rData = new byte[4];
         byte[] oBuf = new byte[8];
-        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GETAUDIODETECT_REQ, oBuf, pwd, iIn, 0);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GETAUDIODETECT_REQ, oBuf, rData, iIn, 0);
         ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_GETAUDIODETECT_REQ, oBuf, ret);
         return ret;
     }
@@ -1252,9 +1252,9 @@ public class Client extends Thread {
     public int getMotionTrigger() {
         int ret = -1;
         int[] iIn = new int[1];
-        byte[] pwd = new byte[4];
+        byte[] rData = new byte[4];
         byte[] oBuf = new byte[8];
-        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GETMOTIONDETECT_REQ, oBuf, pwd, iIn, 0);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GETMOTIONDETECT_REQ, oBuf, rData, iIn, 0);
         ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_GETMOTIONDETECT_REQ, oBuf, ret);
         return ret;
     }
@@ -1284,9 +1284,9 @@ public class Client extends Thread {
     public int getRecTiming() {
         int ret = -1;
         int[] iIn = new int[1];
-        byte[] pwd = new byte[4];
+        byte[] rData = new byte[4];
         byte[] oBuf = new byte[4];
-        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GET_LISTTIMING_REQ, oBuf, pwd, iIn, 0);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GET_LISTTIMING_REQ, oBuf, rData, iIn, 0);
         ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_GET_LISTTIMING_REQ, oBuf, ret);
         return ret;
     }
@@ -1321,9 +1321,9 @@ public class Client extends Thread {
     public int setPhoto() {
         int ret = -1;
         int[] iIn = new int[1];
-        byte[] pwd = new byte[4];
+        byte[] rData = new byte[4];
         byte[] oBuf = new byte[8];
-        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_SETPHOTO_REQ, oBuf, pwd, iIn, 0);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_SETPHOTO_REQ, oBuf, rData, iIn, 0);
         ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_SETPHOTO_REQ, oBuf, ret);
         return ret;
     }
@@ -1331,9 +1331,9 @@ public class Client extends Thread {
     public int getDeviceInfo() {
         int ret = -1;
         int[] iIn = new int[1];
-        byte[] pwd = new byte[4];
+        byte[] rData = new byte[4];
         byte[] oBuf = new byte[4];
-        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_DEVINFO_REQ, oBuf, pwd, iIn, 0);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_DEVINFO_REQ, oBuf, rData, iIn, 0);
         ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_DEVINFO_REQ, oBuf, ret);
         return ret;
     }
@@ -1341,9 +1341,9 @@ public class Client extends Thread {
     public int getLEDStatus() {
         int ret = -1;
         int[] iIn = new int[1];
-        byte[] pwd = new byte[4];
+        byte[] rData = new byte[4];
         byte[] oBuf = new byte[4];
-        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GET_LED_REQ, oBuf, pwd, iIn, 0);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GET_LED_REQ, oBuf, rData, iIn, 0);
         ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_GET_LED_REQ, oBuf, ret);
         return ret;
     }
@@ -1363,9 +1363,9 @@ public class Client extends Thread {
     public int getIRLEDStatus() {
         int ret = -1;
         int[] iIn = new int[1];
-        byte[] pwd = new byte[4];
+        byte[] rData = new byte[4];
         byte[] oBuf = new byte[4];
-        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GET_IRLED_REQ, oBuf, pwd, iIn, 0);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GET_IRLED_REQ, oBuf, rData, iIn, 0);
         ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_GET_IRLED_REQ, oBuf, ret);
         return ret;
     }
@@ -1538,70 +1538,70 @@ public class Client extends Thread {
 
     public int setRecMode(int mode) {
         int ret = -1;
-        int[] pwd = new int[2];
-        pwd[0] = 0;
-        pwd[1] = mode;
+        int[] iIn = new int[2];
+        iIn[0] = 0;
+        iIn[1] = mode;
         byte[] oBuf = new byte[12];
         byte[] nothing = new byte[4];
-        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_SETRECORD_REQ, oBuf, nothing, pwd, 0);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_SETRECORD_REQ, oBuf, nothing, iIn, 0);
         ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_SETRECORD_REQ, oBuf, ret);
         return ret;
     }
 
     public int getRecMode() {
         int ret = -1;
-        int[] pwd = new int[1];
-        pwd[0] = 0;
+        int[] iIn = new int[1];
+        iIn[0] = 0;
         byte[] oBuf = new byte[8];
         byte[] nothing = new byte[4];
-        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GETRECORD_REQ, oBuf, nothing, pwd, 0);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GETRECORD_REQ, oBuf, nothing, iIn, 0);
         ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_GETRECORD_REQ, oBuf, ret);
         return ret;
     }
 
     public int setVideoMode(byte mode) {
         int ret = -1;
-        int[] pwd = new int[2];
-        pwd[0] = 0;
+        int[] iIn = new int[2];
+        iIn[0] = 0;
 
         byte[] oBuf = new byte[8];
         byte[] rBuf = new byte[4];
         rBuf[0] = mode;
-        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ, oBuf, rBuf, pwd, 0);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ, oBuf, rBuf, iIn, 0);
         ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ, oBuf, ret);
         return ret;
     }
 
     public int getVideoMode() {
         int ret = -1;
-        int[] pwd = new int[1];
-        pwd[0] = 0;
+        int[] iIn = new int[1];
+        iIn[0] = 0;
 
         byte[] oBuf = new byte[8];
         byte[] rBuf = new byte[4];
 
-        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GET_VIDEOMODE_REQ, oBuf, rBuf, pwd, 0);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GET_VIDEOMODE_REQ, oBuf, rBuf, iIn, 0);
         ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_GET_VIDEOMODE_REQ, oBuf, ret);
         return ret;
     }
 
     public int getTimeZone() {
         int ret = -1;
-        int[] pwd = new int[2];
+        int[] iIn = new int[2];
 
         byte[] oBuf = new byte[300];
         byte[] rBuf = new byte[256];
 
-        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, oBuf, rBuf, pwd, 0);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, oBuf, rBuf, iIn, 0);
         ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, oBuf, ret);
         return ret;
     }
 
     public int setTimeZone(TimeZoneInfo timeZoneInfo) {
         int ret = -1;
-        int[] pwd = new int[2];
-        pwd[0] = timeZoneInfo.getSupportAble();
-        pwd[1] = timeZoneInfo.getOffSet();
+        int[] iIn = new int[2];
+        iIn[0] = timeZoneInfo.getSupportAble();
+        iIn[1] = timeZoneInfo.getOffSet();
 
         byte[] oBuf = new byte[300];
         byte[] rBuf = timeZoneInfo.getTimeID().getBytes();
@@ -1610,7 +1610,7 @@ public class Client extends Thread {
                 + ">>offset=" + timeZoneInfo.getOffSet()
                 + ">>id=" + timeZoneInfo.getTimeID());
 
-        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_SET_TIMEZONE_REQ, oBuf, rBuf, pwd, 0);
+        ret = DataJavaToCpp.javaToCPwd(DataJavaToCpp.IOTYPE_USER_IPCAM_SET_TIMEZONE_REQ, oBuf, rBuf, iIn, 0);
         ret = AVAPIs.avSendIOCtrl(avIndex, DataJavaToCpp.IOTYPE_USER_IPCAM_SET_TIMEZONE_REQ, oBuf, ret);
         return ret;
     }
