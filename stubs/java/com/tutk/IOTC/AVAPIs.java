@@ -32,9 +32,6 @@ public class AVAPIs {
     private static final AtomicInteger nextIndex = new AtomicInteger(1);
     private static final Map<Integer, Session> channels = new ConcurrentHashMap<>();
 
-    public AVAPIs() {
-    }
-
     public static int avInitialize(int maxChannelNum) {
         return maxChannelNum;
     }

@@ -960,7 +960,6 @@ public class Client extends Thread {
             this.isPlayAudio = isPlayAudio;
             decodePosition = position;
             int ret;
-            new AVAPIs();
             byte[] ioBuf;
             ret = AVAPIs.avSendIOCtrl(avIndex, 255, new byte[2], 2);
             if (ret < 0) {
@@ -1868,7 +1867,6 @@ public class Client extends Thread {
         public void run() {
             System.out.printf(TAG + "[%s] Start\n", Thread.currentThread().getName());
 
-            new AVAPIs();
             byte[] frameInfo = new byte[FRAME_INFO_SIZE];
             byte[] audioBuffer = new byte[AUDIO_BUF_SIZE];
 
@@ -1946,7 +1944,6 @@ public class Client extends Thread {
         public void run() {
             System.out.printf(TAG + "[%s] Start\n", Thread.currentThread().getName());
 
-            new AVAPIs();
             byte[] frameInfo = new byte[FRAME_INFO_SIZE];
             byte[] videoBuffer = new byte[VIDEO_BUF_SIZE];
             int[] frameNumber = new int[1];

@@ -454,12 +454,9 @@ public class LiveActivity extends Activity implements View.OnClickListener {
     private void notifyChangeStatus(DevStatusInfo info) {
         if (info != null) {
             if (ltControl.getVisibility() == View.VISIBLE) {
-                info.getSdStatus();
                 int recStatus = info.getRecordStatus();
-                info.getLedStatus();
                 int upSideDown = info.getVideoMode();
                 int battery = info.getBattery();
-                info.getTemperature();
                 if (recStatus == DevStatusInfo.FCAM_RECORD_START) {
                     btnRec.setBackgroundResource(R.drawable.anim_rec_ing);
                     AnimationDrawable drawable = (AnimationDrawable) btnRec.getBackground();
@@ -832,7 +829,6 @@ public class LiveActivity extends Activity implements View.OnClickListener {
                         Utils.setScreenBrightness(LiveActivity.this, screenBrightness);
                     } else {
                         /* 音量屏幕一侧滑动 */
-                        AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
                         int m = (int) ((downY - event.getY()) / videoHeight * 30);
                         System.out.println(">>>downY=" + downY + ">>>event.getY()=" + event.getY() + ">>>m=" + m);
                         if (m >= 1 || m <= -1) {

@@ -195,12 +195,12 @@ public class LiveViewFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return LiveViewFragment.this.mDevices.size();
+            return mDevices.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return LiveViewFragment.this.mDevices.get(i);
+            return mDevices.get(i);
         }
 
         @Override
@@ -230,10 +230,10 @@ public class LiveViewFragment extends Fragment {
             } else {
                 vh.ltSetting.setVisibility(View.VISIBLE);
             }
-            vh.tvName.setText(LiveViewFragment.this.mDevices.get(i).getName());
-            vh.tvUid.setText(LiveViewFragment.this.mDevices.get(i).getUid());
-            if (LiveViewFragment.this.mDevices.get(i).getClient() != null) {
-                int status = LiveViewFragment.this.mDevices.get(i).getClient().status;
+            vh.tvName.setText(mDevices.get(i).getName());
+            vh.tvUid.setText(mDevices.get(i).getUid());
+            if (mDevices.get(i).getClient() != null) {
+                int status = mDevices.get(i).getClient().status;
                 String sStatus = getString(R.string.tv_status_connecting);
                 switch (status) {
                     case Client.STATUS_CONNECTING:

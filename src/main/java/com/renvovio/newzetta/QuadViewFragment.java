@@ -254,12 +254,11 @@ public class QuadViewFragment extends Fragment {
 			View v = mQuad.get(i).getView();
 			Button btnAdd = mQuad.get(i).getBtnAdd();
 			Button btnMore = mQuad.get(i).getBtnMore();
-			GLSurfaceView glView = mQuad.get(i).getSurface();
-			final GLSurfaceView mSurface = mQuad.get(i).getSurface();
-			mSurface.post(new Runnable() {
+			final GLSurfaceView glView = mQuad.get(i).getSurface();
+			glView.post(new Runnable() {
 				@Override
 				public void run() {
-					mQuad.get(i).getRenderer().updateWidthHeight(mSurface.getWidth(), mSurface.getHeight());
+					mQuad.get(i).getRenderer().updateWidthHeight(glView.getWidth(), glView.getHeight());
 				}
 			});
 			btnMore.setOnClickListener(new View.OnClickListener() {
