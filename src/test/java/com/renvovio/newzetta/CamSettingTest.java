@@ -56,7 +56,7 @@ public class CamSettingTest extends AppTestBase {
         return ShadowDialog.getLatestDialog().findViewById(id);
     }
 
-    // J22: the screen shows what the camera holds; an empty SSID is refused with its tip
+    // the screen shows what the camera holds; an empty SSID is refused with its tip
     @Test
     public void camSettingsShowTheCameraAndRefuseAnEmptySsid() {
         Camera cam = Camera.get(LAN_UID);
@@ -81,7 +81,7 @@ public class CamSettingTest extends AppTestBase {
         assertFalse(cs.isFinishing());
     }
 
-    // J22: a watermark over 30 bytes is refused with its tip, also when the camera's access point is off
+    // a watermark over 30 bytes is refused with its tip, also when the camera's access point is off
     @Test
     public void camSettingsRefuseALongWatermarkWithTheAccessPointOff() {
         Camera cam = Camera.get(LAN_UID);
@@ -94,7 +94,7 @@ public class CamSettingTest extends AppTestBase {
         assertEquals("ZETTA", cam.watermark);
     }
 
-    // J22: changes saved on the camera; the new access point shows the reboot tip, REBOOTAP, the app reconnects
+    // changes saved on the camera; the new access point shows the reboot tip, REBOOTAP, the app reconnects
     @Test
     public void camSettingsSavedAndTheNewAccessPointRebootsTheCamera() {
         Camera cam = Camera.get(LAN_UID);
@@ -127,7 +127,7 @@ public class CamSettingTest extends AppTestBase {
         waitUntil(() -> client.status == Client.STATUS_ONLINE && cam.sessionCount() == 1);
     }
 
-    // J23: formatting empties the camera's SD card and the success tip shows
+    // formatting empties the camera's SD card and the success tip shows
     @Test
     public void formatSdEmptiesTheCard() {
         SettingActivity s = openSettings(LAN_UID, "888888");
@@ -138,7 +138,7 @@ public class CamSettingTest extends AppTestBase {
         assertTrue(Camera.get(LAN_UID).sdFiles().isEmpty());
     }
 
-    // J24: the firmware upgrade page opens with its title, back closes it
+    // the firmware upgrade page opens with its title, back closes it
     @Test
     public void firmwareUpgradePageOpensAndBackCloses() {
         SettingActivity s = openSettings(LAN_UID, "888888");
@@ -149,7 +149,7 @@ public class CamSettingTest extends AppTestBase {
         assertTrue(fw.isFinishing());
     }
 
-    // J25: app version, camera mode (AP, then STA once it joined a network), firmware, maker, SD sizes
+    // app version, camera mode (AP, then STA once it joined a network), firmware, maker, SD sizes
     @Test
     public void aboutShowsAppAndCameraInfo() throws Exception {
         Camera cam = Camera.get(LAN_UID);
@@ -173,7 +173,7 @@ public class CamSettingTest extends AppTestBase {
         waitUntil(() -> app.getString(R.string.tv_sta_mode).equals(text(sta, R.id.tv_mode)));
     }
 
-    // J27: an alarm notifies only for a camera with notifications on; tapping one leads to its camera's live view
+    // an alarm notifies only for a camera with notifications on; tapping one leads to its camera's live view
     @Test
     public void alarmNotifiesWhenEnabledAndOpensLiveView() {
         saveCamera(LAN_UID, "Door", "888888");

@@ -89,7 +89,7 @@ public class DownloadTest extends AppTestBase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, y, 0));
     }
 
-    // J12: each camera's SD total/free size and file count, as that camera holds them
+    // each camera's SD total/free size and file count, as that camera holds them
     @Test
     public void downloadTabShowsEachCamerasSdCard() {
         Camera yard = Camera.get(P2P_UID);
@@ -112,7 +112,7 @@ public class DownloadTest extends AppTestBase {
         assertEquals(mb(15199), text(yardRow, R.id.tv_free_size));
     }
 
-    // J13: first page, next page by the last name, pull to refresh, select all / cancel
+    // first page, next page by the last name, pull to refresh, select all / cancel
     @Test
     public void fileListPagesRefreshesAndSelectsAll() throws Exception {
         Camera cam = Camera.get(LAN_UID);
@@ -157,7 +157,7 @@ public class DownloadTest extends AppTestBase {
         assertEquals(0, rows());
     }
 
-    // J14: a selected file arrives in Album/<UID>/ with progress; tapping it opens it through the FileProvider
+    // a selected file arrives in Album/<UID>/ with progress; tapping it opens it through the FileProvider
     @Test
     public void downloadsSelectedFileAndOpensIt() throws Exception {
         openFiles();
@@ -187,7 +187,7 @@ public class DownloadTest extends AppTestBase {
         assertArrayEquals(bytes, dl.getContentResolver().openInputStream(view.getData()).readAllBytes());
     }
 
-    // J15: the selected files are deleted on the camera, with progress, and leave the list
+    // the selected files are deleted on the camera, with progress, and leave the list
     @Test
     public void deletesSelectedFilesOnCamera() {
         openFiles();

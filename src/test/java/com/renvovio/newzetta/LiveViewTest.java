@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Live view (J5-J10) and the quad view (J11) on the LAN camera, whose clip is 320x240. */
+/** Live view and the quad view on the LAN camera, whose clip is 320x240. */
 public class LiveViewTest extends AppTestBase {
 
     private ActivityController<MainActivity> main;
@@ -100,7 +100,7 @@ public class LiveViewTest extends AppTestBase {
         idle();
     }
 
-    // J5: frames decoded at the clip's size reach the renderer and the loading bar goes; the sound
+    // frames decoded at the clip's size reach the renderer and the loading bar goes; the sound
     // reaches the AudioTrack; the camera's time zone and clock are set to the phone's
     @Test
     public void liveViewPlaysVideoAndSoundAndSyncsTheClock() {
@@ -124,7 +124,7 @@ public class LiveViewTest extends AppTestBase {
         close(live);
     }
 
-    // J5: the camera drops while watched: the offline tip and dialog, whose button leaves live view
+    // the camera drops while watched: the offline tip and dialog, whose button leaves live view
     @Test
     public void droppedCameraShowsTheOfflineDialog() {
         ActivityController<LiveActivity> live = openLiveWithState();
@@ -138,7 +138,7 @@ public class LiveViewTest extends AppTestBase {
         close(live);
     }
 
-    // J6: without an SD card btn_rec only tips; card back in, leaving and coming back, it records
+    // without an SD card btn_rec only tips; card back in, leaving and coming back, it records
     @Test
     public void recordButtonRecordsOnTheSdCard() {
         Camera cam = Camera.get(LAN_UID);
@@ -157,7 +157,7 @@ public class LiveViewTest extends AppTestBase {
         close(live);
     }
 
-    // J7: btn_take_photo -> a new picture on the camera's SD card
+    // btn_take_photo -> a new picture on the camera's SD card
     @Test
     public void snapshotAddsAPictureOnTheSdCard() {
         ActivityController<LiveActivity> live = openLiveWithState();
@@ -171,7 +171,7 @@ public class LiveViewTest extends AppTestBase {
         close(live);
     }
 
-    // J8: btn_turn flips the camera's picture (flip + mirror), again turns it back
+    // btn_turn flips the camera's picture (flip + mirror), again turns it back
     @Test
     public void flipButtonTurnsThePicture() {
         ActivityController<LiveActivity> live = openLiveWithState();
@@ -193,7 +193,7 @@ public class LiveViewTest extends AppTestBase {
         return colors.size();
     }
 
-    // J9: leaving live view saves the last frame as NewZetta/Thumbnail/<UID>.png; the list shows it
+    // leaving live view saves the last frame as NewZetta/Thumbnail/<UID>.png; the list shows it
     // (Robolectric's default LEGACY graphics decode the BMP and write the PNG with real pixels)
     @Test
     public void leavingLiveViewSavesTheThumbnailTheListShows() {
@@ -227,7 +227,7 @@ public class LiveViewTest extends AppTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, toY, 0));
     }
 
-    // J10: swipe up on the right half = louder music, down on the left half = dimmer window,
+    // swipe up on the right half = louder music, down on the left half = dimmer window,
     // volume key down = one step quieter; landscape hides the title bar
     @Test
     public void swipesKeysAndLandscapeInLiveView() {
@@ -252,7 +252,7 @@ public class LiveViewTest extends AppTestBase {
         close(live);
     }
 
-    // J11: Quad tab -> slot 3's add -> pick the camera -> the slot shows it and plays its stream on
+    // Quad tab -> slot 3's add -> pick the camera -> the slot shows it and plays its stream on
     // the slot's decoder; "more" -> remove empties the slot and keeps the camera, out of the quad
     @Test
     public void quadSlotPlaysThePickedCameraUntilRemoved() {

@@ -56,7 +56,7 @@ public class MainScreenTest extends AppTestBase {
         return started(ConnectionSettingActivity.class);
     }
 
-    // J1: the saved cameras are listed with the status each one's Client reaches
+    // the saved cameras are listed with the status each one's Client reaches
     @Test
     public void startListsSavedCamerasWithTheirStatus() {
         saveCamera(LAN_UID, "Door", "888888");
@@ -83,7 +83,7 @@ public class MainScreenTest extends AppTestBase {
         return add;
     }
 
-    // J2: the LAN search lists the LAN camera; picked, named (an empty name is refused) and saved,
+    // the LAN search lists the LAN camera; picked, named (an empty name is refused) and saved,
     // it is in the database and, back on the main screen, listed online; added again, it is renamed
     @Test
     public void addNewCameraFoundOnLan() {
@@ -112,7 +112,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("Gate", App.devices.get(0).getName());
     }
 
-    // J2: a search that finds no camera shows the "no device" dialog, whose OK closes the screen
+    // a search that finds no camera shows the "no device" dialog, whose OK closes the screen
     @Test
     public void addNewCameraNoneFoundShowsNoDeviceDialog() {
         Camera.get(LAN_UID).lan = false;
@@ -127,7 +127,7 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(savedUids().isEmpty());
     }
 
-    // J3: import by UID: an empty UID is refused, a new UID is saved, the same UID again is refused
+    // import by UID: an empty UID is refused, a new UID is saved, the same UID again is refused
     @Test
     public void importCameraByUid() {
         MainActivity main = startMain();
@@ -154,7 +154,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(List.of(P2P_UID + "/Yard/123456"), savedUids());
     }
 
-    // J4: Help opens the help page; its back button closes it
+    // Help opens the help page; its back button closes it
     @Test
     public void helpOpensAndGoesBack() {
         MainActivity main = startMain();
@@ -165,7 +165,7 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(help.isFinishing());
     }
 
-    // J16: Settings -> share: a chooser over ACTION_SEND whose text is the camera's UID
+    // Settings -> share: a chooser over ACTION_SEND whose text is the camera's UID
     @Test
     public void shareCameraIdSendsUid() {
         saveCamera(LAN_UID, "Door", "888888");
@@ -178,7 +178,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(LAN_UID, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // J26: Settings -> delete -> confirm: gone from the list and the database, its Client ends
+    // Settings -> delete -> confirm: gone from the list and the database, its Client ends
     @Test
     public void deleteCameraStopsItsClient() {
         saveCamera(LAN_UID, "Door", "888888");

@@ -45,7 +45,7 @@ public class SettingTest extends AppTestBase {
         root.findViewById(id).performClick();
     }
 
-    // J17: the name and password edited in Connection setting are saved to App.devices and the database
+    // the name and password edited in Connection setting are saved to App.devices and the database
     @Test
     public void connectionSettingSavesNameAndPassword() {
         SettingActivity s = openSettings(LAN_UID, "888888");
@@ -65,7 +65,7 @@ public class SettingTest extends AppTestBase {
         assertEquals("999999", saved.getPassword());
     }
 
-    // J17: the Wi-Fi chosen from the list the camera scans is sent to it with the typed password
+    // the Wi-Fi chosen from the list the camera scans is sent to it with the typed password
     @Test
     public void connectionSettingSendsWifiChosenFromCameraList() {
         SettingActivity s = openSettings(LAN_UID, "888888");
@@ -123,7 +123,7 @@ public class SettingTest extends AppTestBase {
         click(d, R.id.btn_confirm);
     }
 
-    // J18: the camera's slots are shown; a slot switched on, edited and sent is what the camera holds
+    // the camera's slots are shown; a slot switched on, edited and sent is what the camera holds
     @Test
     public void recordingScheduleShowsEditsAndSendsSlots() {
         Activity rec = openRecording(9, 0, 360, 33, 480, 720, 0, 780, 1080, 0, 1140, 1440);
@@ -145,7 +145,7 @@ public class SettingTest extends AppTestBase {
         assertTrue(rec.isFinishing());
     }
 
-    // J18 rule: overlapping slots and a reversed slot are refused with the tip and nothing is sent
+    // overlapping slots and a reversed slot are refused with the tip and nothing is sent
     @Test
     public void recordingScheduleRejectsOverlappingAndReversedSlots() {
         int[] slots = {9, 0, 360, 9, 480, 720, 0, 780, 1080, 0, 1140, 1440};
@@ -175,7 +175,7 @@ public class SettingTest extends AppTestBase {
         click(d, R.id.btn_confirm);
     }
 
-    // J19: only over the LAN; a wrong old password is refused and changes nothing; the right one
+    // only over the LAN; a wrong old password is refused and changes nothing; the right one
     // changes the camera's password and the app's saved one
     @Test
     public void changePasswordOverLanChecksOldPassword() {
@@ -199,7 +199,7 @@ public class SettingTest extends AppTestBase {
         assertEquals("654321", DeviceManger.getDevicesInfo(app).get(0).getPassword());
     }
 
-    // J20: 60 Hz and a resolution chosen in the live view settings are what the camera then uses
+    // 60 Hz and a resolution chosen in the live view settings are what the camera then uses
     @Test
     public void liveSettingSetsFrequencyAndResolution() {
         SettingActivity s = openSettings(LAN_UID, "888888");
@@ -241,7 +241,7 @@ public class SettingTest extends AppTestBase {
         return d;
     }
 
-    // J21: voice and motion sensitivity go to the camera, the notifications switch is kept for it
+    // voice and motion sensitivity go to the camera, the notifications switch is kept for it
     @Test
     public void pushSettingsSetSensitivitiesAndNotifications() {
         SettingActivity s = openSettings(LAN_UID, "888888");
@@ -264,7 +264,7 @@ public class SettingTest extends AppTestBase {
         assertFalse(DeviceManger.getNotifyEnable(app, LAN_UID));
     }
 
-    // J21: a switch dragged all the way to the other end stays there once released
+    // a switch dragged all the way to the other end stays there once released
     @Test
     public void pushSwitchDraggedAcrossStaysSwitched() {
         SettingActivity s = openSettings(LAN_UID, "888888");
