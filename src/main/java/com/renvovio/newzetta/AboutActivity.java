@@ -39,17 +39,17 @@ public class AboutActivity extends Activity implements View.OnClickListener{
         initData();
     }
     private void initView(){
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvAppVer = (TextView) findViewById(R.id.tv_app_ver);
-        tvMode = (TextView) findViewById(R.id.tv_mode);
-        tvManufacturer = (TextView) findViewById(R.id.tv_manufacturer);
-        tvTotal = (TextView) findViewById(R.id.tv_total_size);
-        tvFree = (TextView) findViewById(R.id.tv_free_size);
-        tvFwVer = (TextView) findViewById(R.id.tv_fw_ver);
-        btnBack = (Button) findViewById(R.id.btn_back);
+        tvTitle = findViewById(R.id.tv_title);
+        tvAppVer = findViewById(R.id.tv_app_ver);
+        tvMode = findViewById(R.id.tv_mode);
+        tvManufacturer = findViewById(R.id.tv_manufacturer);
+        tvTotal = findViewById(R.id.tv_total_size);
+        tvFree = findViewById(R.id.tv_free_size);
+        tvFwVer = findViewById(R.id.tv_fw_ver);
+        btnBack = findViewById(R.id.btn_back);
 
         tvTitle.setText(R.string.tv_about);
-        pbGetting = (ProgressBar) findViewById(R.id.pb_getting);
+        pbGetting = findViewById(R.id.pb_getting);
         tvAppVer.setText(getString(R.string.tv_app_ver_name) + getVersionName(this));
 
         position = getIntent().getIntExtra(MainActivity.EXTRA_DEVICE_POSITION, -1);

@@ -214,37 +214,37 @@ public class CamSettingActivity extends Activity implements View.OnClickListener
     }
 
     private void initView() {
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        btnBack = (Button) findViewById(R.id.btn_back);
+        tvTitle = findViewById(R.id.tv_title);
+        btnBack = findViewById(R.id.btn_back);
         tvTitle.setText(R.string.tv_cam_setting);
 
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
-        btnCancel = (Button) findViewById(R.id.btn_cancel);
+        btnConfirm = findViewById(R.id.btn_confirm);
+        btnCancel = findViewById(R.id.btn_cancel);
 
-        rbLEDOn = (RadioButton) findViewById(R.id.rb_led_on);
-        rbLEDOff = (RadioButton) this.findViewById(R.id.rb_led_off);
+        rbLEDOn = findViewById(R.id.rb_led_on);
+        rbLEDOff = this.findViewById(R.id.rb_led_off);
 
-        rbIrAlwaysOn = (RadioButton) this.findViewById(R.id.rb_ir_always_on);
-        rbIrAuto = (RadioButton) this.findViewById(R.id.rb_ir_auto);
-        rbIrOff = (RadioButton) this.findViewById(R.id.rb_ir_off);
-        rbMicOn  = (RadioButton) this.findViewById(R.id.rb_mic_on);
-        rbMicOff = (RadioButton) this.findViewById(R.id.rb_mic_off);
-        rbBcNo = (RadioButton) findViewById(R.id.rb_bc_no);
-        rbBcYes = (RadioButton) findViewById(R.id.rb_bc_yes);
-        rbLoopOn = (RadioButton) findViewById(R.id.rb_loop_on);
-        rbLoopOff = (RadioButton) findViewById(R.id.rb_loop_off);
+        rbIrAlwaysOn = this.findViewById(R.id.rb_ir_always_on);
+        rbIrAuto = this.findViewById(R.id.rb_ir_auto);
+        rbIrOff = this.findViewById(R.id.rb_ir_off);
+        rbMicOn  = this.findViewById(R.id.rb_mic_on);
+        rbMicOff = this.findViewById(R.id.rb_mic_off);
+        rbBcNo = findViewById(R.id.rb_bc_no);
+        rbBcYes = findViewById(R.id.rb_bc_yes);
+        rbLoopOn = findViewById(R.id.rb_loop_on);
+        rbLoopOff = findViewById(R.id.rb_loop_off);
 
-        rgLoop = (RadioGroup) findViewById(R.id.rg_loop);
-        rgLED   = (RadioGroup) this.findViewById(R.id.rg_status_led);
-        rgIr    = (RadioGroup) this.findViewById(R.id.rg_status_ir);
-        rgMic   = (RadioGroup) this.findViewById(R.id.rg_status_mic);
-        rgBc    = (RadioGroup) findViewById(R.id.rg_bc_ssid);
+        rgLoop = findViewById(R.id.rg_loop);
+        rgLED   = this.findViewById(R.id.rg_status_led);
+        rgIr    = this.findViewById(R.id.rg_status_ir);
+        rgMic   = this.findViewById(R.id.rg_status_mic);
+        rgBc    = findViewById(R.id.rg_bc_ssid);
 
-        etSsid = (EditText) findViewById(R.id.et_cam_ssid);
-        etWaterMark = (EditText) findViewById(R.id.et_water_mark);
-        spChannel = (Spinner) findViewById(R.id.sp_channel);
-        ltLoading = (LinearLayout) this.findViewById(R.id.lt_loading);
-        ltWiFiAP = (LinearLayout) findViewById(R.id.lt_wifi_ap);
+        etSsid = findViewById(R.id.et_cam_ssid);
+        etWaterMark = findViewById(R.id.et_water_mark);
+        spChannel = findViewById(R.id.sp_channel);
+        ltLoading = this.findViewById(R.id.lt_loading);
+        ltWiFiAP = findViewById(R.id.lt_wifi_ap);
 
 
         recApInfo = new APModeInfo();
@@ -473,7 +473,7 @@ public class CamSettingActivity extends Activity implements View.OnClickListener
         final AlertDialog dialog = mBuilder.create();
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.dialog_dev_reboot_re_con_tip, null);
-        Button btnConfirm = (Button) dialogView.findViewById(R.id.btn_confirm);
+        Button btnConfirm = dialogView.findViewById(R.id.btn_confirm);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -605,9 +605,9 @@ public class CamSettingActivity extends Activity implements View.OnClickListener
         final AlertDialog dialog = mBuilder.create();
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.dialog_change_ap_reboot_tip, null);
-        Button btnConfirm = (Button) dialogView.findViewById(R.id.btn_confirm);
-        Button btnCancel  = (Button) dialogView.findViewById(R.id.btn_cancel);
-        TextView tvTip = (TextView) dialogView.findViewById(R.id.tv_tip_dev_reboot);
+        Button btnConfirm = dialogView.findViewById(R.id.btn_confirm);
+        Button btnCancel  = dialogView.findViewById(R.id.btn_cancel);
+        TextView tvTip = dialogView.findViewById(R.id.tv_tip_dev_reboot);
         tvTip.setText(String.format(getString(R.string.tv_tip_dev_reboot) ,etSsid.getText().toString()+ getSSIDEndWith()));
 
         btnCancel.setOnClickListener(new View.OnClickListener() {

@@ -120,14 +120,14 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
     private void initView()
     {
         headerView = LayoutInflater.from(context).inflate(R.layout.item_header_view_download_activity, null);
-        arrow = (ImageView) headerView.findViewById(R.id.iv_arrow);
-        pbLoading = (ProgressBar) headerView.findViewById(R.id.pb_loading);
-        tvRefreshTip = (TextView) headerView.findViewById(R.id.tv_refresh_tip);
+        arrow = headerView.findViewById(R.id.iv_arrow);
+        pbLoading = headerView.findViewById(R.id.pb_loading);
+        tvRefreshTip = headerView.findViewById(R.id.tv_refresh_tip);
 
         footerView = LayoutInflater.from(context).inflate(R.layout.item_download_activity_list_footer_view, null);
-        ltLoading = (LinearLayout) footerView.findViewById(R.id.lt_loading);
-        ltNoMore = (LinearLayout) footerView.findViewById(R.id.lt_no_more);
-        tvLoadTip = (TextView) footerView.findViewById(R.id.tv_load_tip);
+        ltLoading = footerView.findViewById(R.id.lt_loading);
+        ltNoMore = footerView.findViewById(R.id.lt_no_more);
+        tvLoadTip = footerView.findViewById(R.id.tv_load_tip);
 
         measureView(headerView);
         headerHeight = headerView.getMeasuredHeight();

@@ -184,15 +184,15 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
      */
     private void initView() {
         // 获取控件
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvSelect = (TextView) findViewById(R.id.tv_confirm);
-        btnBack = (Button) findViewById(R.id.btn_back);
+        tvTitle = findViewById(R.id.tv_title);
+        tvSelect = findViewById(R.id.tv_confirm);
+        btnBack = findViewById(R.id.btn_back);
         tvTitle.setText(R.string.tv_title_download);
         tvSelect.setText(R.string.tv_select_all);
-        lvFile = (CustomListView) findViewById(R.id.lv_file);
-        ltDownload = (LinearLayout) findViewById(R.id.lt_download);
-        btnDelete = (Button) findViewById(R.id.btn_delete);
-        btnDownload = (Button) findViewById(R.id.btn_download);
+        lvFile = findViewById(R.id.lv_file);
+        ltDownload = findViewById(R.id.lt_download);
+        btnDelete = findViewById(R.id.btn_delete);
+        btnDownload = findViewById(R.id.btn_download);
         // 初始化适配器
         mAdapter = new FileListAdapter();
         // 绑定适配器
@@ -658,14 +658,14 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogStyle);
             downloadDialog = builder.create();
             View v = LayoutInflater.from(this).inflate(R.layout.dialog_download_file, null);
-            tvDlTip = (TextView) v.findViewById(R.id.tv_download_tip);
-            tvDlSize = (TextView) v.findViewById(R.id.tv_download_size);
-            tvDlScale = (TextView) v.findViewById(R.id.tv_download_scale);
-            tvDownloaded = (TextView) v.findViewById(R.id.tv_downloaded);
-            tvTotal = (TextView) v.findViewById(R.id.tv_total);
-            pbDownload = (ProgressBar) v.findViewById(R.id.pb_download);
-            btnCancelDownload = (Button) v.findViewById(R.id.btn_cancel);
-            btnContinue = (Button) v.findViewById(R.id.btn_continue);
+            tvDlTip = v.findViewById(R.id.tv_download_tip);
+            tvDlSize = v.findViewById(R.id.tv_download_size);
+            tvDlScale = v.findViewById(R.id.tv_download_scale);
+            tvDownloaded = v.findViewById(R.id.tv_downloaded);
+            tvTotal = v.findViewById(R.id.tv_total);
+            pbDownload = v.findViewById(R.id.pb_download);
+            btnCancelDownload = v.findViewById(R.id.btn_cancel);
+            btnContinue = v.findViewById(R.id.btn_continue);
             btnContinue.setVisibility(View.GONE);
             //设置dialog值
             tvDownloaded.setText("" + downloadedCount);
@@ -701,11 +701,11 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogStyle);
         deleteDialog = builder.create();
         View v = LayoutInflater.from(this).inflate(R.layout.dialog_delete_file, null);
-        tvDeleteNum = (TextView) v.findViewById(R.id.tv_delete_num);
-        tvSelectNum = (TextView) v.findViewById(R.id.tv_select_num);
-        tvDeleteScale = (TextView) v.findViewById(R.id.tv_delete_scale);
-        pbDelete = (ProgressBar) v.findViewById(R.id.pb_delete);
-        btnCancelDel = (Button) v.findViewById(R.id.btn_cancel);
+        tvDeleteNum = v.findViewById(R.id.tv_delete_num);
+        tvSelectNum = v.findViewById(R.id.tv_select_num);
+        tvDeleteScale = v.findViewById(R.id.tv_delete_scale);
+        pbDelete = v.findViewById(R.id.pb_delete);
+        btnCancelDel = v.findViewById(R.id.btn_cancel);
         tvDeleteNum.setText("" + delCount);
         tvSelectNum.setText("" + selectedList.size());
         pbDelete.setMax(selectedList.size());
@@ -777,11 +777,11 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getBaseContext())
                         .inflate(R.layout.item_download_activity_file_list, null);
-                vh.tvFileName = (TextView) convertView.findViewById(R.id.tv_file_name);
-                vh.tvFileSize = (TextView) convertView.findViewById(R.id.tv_file_size);
-                vh.cbSelected = (CheckBox) convertView.findViewById(R.id.cb_selected);
-                vh.ivThumbnail = (ImageView) convertView.findViewById(R.id.iv_down_thl);
-                vh.ltItem = (LinearLayout) convertView.findViewById(R.id.lt_item);
+                vh.tvFileName = convertView.findViewById(R.id.tv_file_name);
+                vh.tvFileSize = convertView.findViewById(R.id.tv_file_size);
+                vh.cbSelected = convertView.findViewById(R.id.cb_selected);
+                vh.ivThumbnail = convertView.findViewById(R.id.iv_down_thl);
+                vh.ltItem = convertView.findViewById(R.id.lt_item);
                 convertView.setTag(vh);
             } else {
                 vh = (ViewHolder) convertView.getTag();

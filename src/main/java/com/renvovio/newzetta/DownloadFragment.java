@@ -44,7 +44,7 @@ public class DownloadFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_download, container, false);
-        mListView = (ListView) view.findViewById(R.id.lv_download);
+        mListView = view.findViewById(R.id.lv_download);
 
         mDevices = App.devices;
         mAdapter = new DownloadAdapter();
@@ -113,10 +113,10 @@ public class DownloadFragment extends Fragment {
             ViewHolder vh = new ViewHolder();
             if (view == null) {
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.item_fragment_download_list, null);
-                vh.tvName = (TextView) view.findViewById(R.id.tv_name);
-                vh.tvTotalSize = (TextView) view.findViewById(R.id.tv_total_size);
-                vh.tvFreeSize = (TextView) view.findViewById(R.id.tv_free_size);
-                vh.tvFileNum = (TextView) view.findViewById(R.id.tv_count);
+                vh.tvName = view.findViewById(R.id.tv_name);
+                vh.tvTotalSize = view.findViewById(R.id.tv_total_size);
+                vh.tvFreeSize = view.findViewById(R.id.tv_free_size);
+                vh.tvFileNum = view.findViewById(R.id.tv_count);
                 view.setTag(vh);
             } else {
                 vh = (ViewHolder) view.getTag();

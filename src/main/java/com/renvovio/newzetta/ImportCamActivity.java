@@ -35,13 +35,13 @@ public class ImportCamActivity extends Activity implements View.OnClickListener 
     }
 
     private void initView() {
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        etUid = (EditText) findViewById(R.id.et_uid);
-        etName = (EditText) findViewById(R.id.et_name);
-        etPwd = (EditText) findViewById(R.id.et_pwd);
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
-        btnCancel = (Button) findViewById(R.id.btn_cancel);
-        btnBack = (Button) findViewById(R.id.btn_back);
+        tvTitle = findViewById(R.id.tv_title);
+        etUid = findViewById(R.id.et_uid);
+        etName = findViewById(R.id.et_name);
+        etPwd = findViewById(R.id.et_pwd);
+        btnConfirm = findViewById(R.id.btn_confirm);
+        btnCancel = findViewById(R.id.btn_cancel);
+        btnBack = findViewById(R.id.btn_back);
 
         tvTitle.setText(R.string.tv_import_cam);
     }

@@ -27,9 +27,9 @@ public class ListForQuadActivity extends Activity{
 	}
 
 	private void initView() {
-		ltList = (LinearLayout) findViewById(R.id.lt_list);
-		tvTitle = (TextView) findViewById(R.id.tv_title);
-		btnBack = (Button) findViewById(R.id.btn_back);
+		ltList = findViewById(R.id.lt_list);
+		tvTitle = findViewById(R.id.tv_title);
+		btnBack = findViewById(R.id.btn_back);
 		tvTitle.setText(R.string.tv_select_device);
 
 		lvFragment = LiveViewFragment.newInstance(LiveViewFragment.ENTRANCE_QUAD);

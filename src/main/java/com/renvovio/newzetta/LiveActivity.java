@@ -193,26 +193,26 @@ public class LiveActivity extends Activity implements View.OnClickListener {
             finish();
         } else {
             deviceInfo = App.devices.get(position);
-            btnBack = (Button) findViewById(R.id.btn_back);
-            tvTitle = (TextView) findViewById(R.id.tv_title);
+            btnBack = findViewById(R.id.btn_back);
+            tvTitle = findViewById(R.id.tv_title);
             tvTitle.setText(deviceInfo.getName());
-            btnRec = (Button) findViewById(R.id.btn_rec);
-            btnTakePhoto = (Button) findViewById(R.id.btn_take_photo);
-            btnTurn = (Button) findViewById(R.id.btn_turn);
-            tvCharge = (TextView) findViewById(R.id.tv_charge);
-            tvNetQua = (TextView)findViewById(R.id.tv_net_quality);
-            rtVideo = (RelativeLayout) findViewById(R.id.rt_video);
-            pbLoading = (ProgressBar) findViewById(R.id.pb_loading);
-            ltTitle = (LinearLayout) findViewById(R.id.lt_title);
-            ltCamInfo = (LinearLayout) findViewById(R.id.lt_cam_info);
-            rootView = (RelativeLayout) findViewById(R.id.rt_root);
-            ltControl = (LinearLayout) findViewById(R.id.lt_control_btn);
+            btnRec = findViewById(R.id.btn_rec);
+            btnTakePhoto = findViewById(R.id.btn_take_photo);
+            btnTurn = findViewById(R.id.btn_turn);
+            tvCharge = findViewById(R.id.tv_charge);
+            tvNetQua = findViewById(R.id.tv_net_quality);
+            rtVideo = findViewById(R.id.rt_video);
+            pbLoading = findViewById(R.id.pb_loading);
+            ltTitle = findViewById(R.id.lt_title);
+            ltCamInfo = findViewById(R.id.lt_cam_info);
+            rootView = findViewById(R.id.rt_root);
+            ltControl = findViewById(R.id.lt_control_btn);
             System.out.println(TAG + " getPosition >>> =" + position);
             soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
             soundPool.load(this, R.raw.a_rec_start, 1);
             soundPool.load(this, R.raw.a_rec_stop, 2);
             soundPool.load(this, R.raw.a_shoot, 3);
-            mLiveView = (GLSurfaceView) findViewById(R.id.gl_live);
+            mLiveView = findViewById(R.id.gl_live);
             mLiveView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -389,7 +389,7 @@ public class LiveActivity extends Activity implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogStyle);
         AlertDialog dialog = builder.create();
         View v = LayoutInflater.from(this).inflate(R.layout.dialog_live_activity_device_offline, null);
-        Button btnExist = (Button) v.findViewById(R.id.btn_exist);
+        Button btnExist = v.findViewById(R.id.btn_exist);
         btnExist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -773,7 +773,7 @@ public class LiveActivity extends Activity implements View.OnClickListener {
     private void showProgressView(int type, int p){
         if (progressView == null) {
             progressView = LayoutInflater.from(this).inflate(R.layout.dialog_live_activity_light_and_volume, null);
-            iv = (ImageView) progressView.findViewById(R.id.iv_progress_type);
+            iv = progressView.findViewById(R.id.iv_progress_type);
         }
         progressView.setVisibility(View.VISIBLE);
         if (type == 0) {
@@ -781,7 +781,7 @@ public class LiveActivity extends Activity implements View.OnClickListener {
         } else {
             iv.setBackgroundResource(R.mipmap.ic_volume);
         }
-        ProgressBar bar = (ProgressBar) progressView.findViewById(R.id.progress_bar);
+        ProgressBar bar = progressView.findViewById(R.id.progress_bar);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         if (progressView.getParent() == null) {

@@ -89,7 +89,7 @@ public class LiveViewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_live_view, container, false);
-        mListView = (ListView) view.findViewById(R.id.lv_live_device);
+        mListView = view.findViewById(R.id.lv_live_device);
         mDevices =  App.devices;
         mAdapter = new LiveAdapter();
         mListView.setAdapter(mAdapter);
@@ -215,11 +215,11 @@ public class LiveViewFragment extends Fragment {
             if (view == null) {
                 view = LayoutInflater.from(getActivity()).
                         inflate(R.layout.item_fragment_live_list, null);
-                vh.tvName = (TextView) view.findViewById(R.id.tv_name);
-                vh.tvStatus = (TextView) view.findViewById(R.id.tv_status);
-                vh.tvUid = (TextView) view.findViewById(R.id.tv_uid);
-                vh.ltSetting = (LinearLayout) view.findViewById(R.id.lt_setting);
-                vh.ivThl =  (ImageView) view.findViewById(R.id.iv_thl);
+                vh.tvName = view.findViewById(R.id.tv_name);
+                vh.tvStatus = view.findViewById(R.id.tv_status);
+                vh.tvUid = view.findViewById(R.id.tv_uid);
+                vh.ltSetting = view.findViewById(R.id.lt_setting);
+                vh.ivThl =  view.findViewById(R.id.iv_thl);
                 view.setTag(vh);
             } else {
                 vh= (ViewHolder) view.getTag();

@@ -65,14 +65,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 
     private void initView() {
-        rgTitle = (RadioGroup) findViewById(R.id.rg_title);
-        rbQuad = (RadioButton) findViewById(R.id.rb_quad);
-        rbLive = (RadioButton) findViewById(R.id.rb_live);
-        rbDownload = (RadioButton) findViewById(R.id.rb_download);
-        ltBottom = (LinearLayout) findViewById(R.id.lt_bottom);
-        btnAddNew = (Button) findViewById(R.id.btn_add_new_cam);
-        btnHelp = (Button) findViewById(R.id.btn_help);
-        btnImport = (Button) findViewById(R.id.btn_import_cam);
+        rgTitle = findViewById(R.id.rg_title);
+        rbQuad = findViewById(R.id.rb_quad);
+        rbLive = findViewById(R.id.rb_live);
+        rbDownload = findViewById(R.id.rb_download);
+        ltBottom = findViewById(R.id.lt_bottom);
+        btnAddNew = findViewById(R.id.btn_add_new_cam);
+        btnHelp = findViewById(R.id.btn_help);
+        btnImport = findViewById(R.id.btn_import_cam);
         lvFragment = LiveViewFragment.newInstance(LiveViewFragment.ENTRANCE_LIVE);
         qvFragment = new QuadViewFragment();
         dlFragment = new DownloadFragment();
@@ -180,10 +180,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         notifyDialog = builder.create();
         View view = LayoutInflater.from(this).
                 inflate(R.layout.dialog_notification_live_fragment, null);
-        Button btnEnter = (Button) view.findViewById(R.id.btn_enter);
-        Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
-        TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
+        Button btnEnter = view.findViewById(R.id.btn_enter);
+        Button btnCancel = view.findViewById(R.id.btn_cancel);
+        TextView tvContent = view.findViewById(R.id.tv_content);
+        TextView tvTitle = view.findViewById(R.id.tv_title);
         tvContent.setText(info.getMsg());
         tvTitle.setText(getDevName(info.getUid()));
         btnEnter.setOnClickListener(new View.OnClickListener() {

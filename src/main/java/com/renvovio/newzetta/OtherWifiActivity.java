@@ -34,13 +34,13 @@ public class OtherWifiActivity extends Activity implements View.OnClickListener{
 	
 
 	private void initView() {
-		tvTitle = (TextView) findViewById(R.id.tv_title);
-		tvConfirm = (TextView) findViewById(R.id.tv_confirm);
-		spSecurity = (Spinner) findViewById(R.id.sp_security);
-		btnBack = (Button) findViewById(R.id.btn_back);
-		ltPwd = (LinearLayout) findViewById(R.id.lt_wifi_password);
-		etSsid= (EditText) findViewById(R.id.et_wifi_ssid);
-		etPwd = (EditText) findViewById(R.id.et_other_wifi_password);
+		tvTitle = findViewById(R.id.tv_title);
+		tvConfirm = findViewById(R.id.tv_confirm);
+		spSecurity = findViewById(R.id.sp_security);
+		btnBack = findViewById(R.id.btn_back);
+		ltPwd = findViewById(R.id.lt_wifi_password);
+		etSsid= findViewById(R.id.et_wifi_ssid);
+		etPwd = findViewById(R.id.et_other_wifi_password);
 		spSecurity.setSelection(0);
 		info = new WiFiInfo("", "", WiFiInfo.AVIOTC_WIFI_AP_ENC_NONE);
 		spSecurity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -57,7 +57,7 @@ public class QuadViewFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_quad_view, container, false);
-		gvQuadView = (GridView) view.findViewById(R.id.gv_quad_view);
+		gvQuadView = view.findViewById(R.id.gv_quad_view);
 		initData();
 		mAdapter = new GridViewAdapter();
 		gvQuadView.setAdapter(mAdapter);
@@ -134,9 +134,9 @@ public class QuadViewFragment extends Fragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.StyleMoreDialogStyle);
 		final AlertDialog dialog = builder.create();
 		View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_quad_view_more, null);
-		Button btnCancel = (Button) rootView.findViewById(R.id.btn_more_cancel);
-		Button btnSet = (Button) rootView.findViewById(R.id.btn_more_set);
-		Button btnDelete = (Button) rootView.findViewById(R.id.btn_more_delete);
+		Button btnCancel = rootView.findViewById(R.id.btn_more_cancel);
+		Button btnSet = rootView.findViewById(R.id.btn_more_set);
+		Button btnDelete = rootView.findViewById(R.id.btn_more_delete);
 		btnSet.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -175,8 +175,8 @@ public class QuadViewFragment extends Fragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyDialogStyle);
 		final AlertDialog dialog = builder.create();
 		View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_quad_tip_remove_view, null);
-		Button btnConfirm = (Button) rootView.findViewById(R.id.btn_confirm);
-		Button btnCancel = (Button) rootView.findViewById(R.id.btn_cancel);
+		Button btnConfirm = rootView.findViewById(R.id.btn_confirm);
+		Button btnCancel = rootView.findViewById(R.id.btn_cancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

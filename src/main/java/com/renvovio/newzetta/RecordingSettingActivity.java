@@ -55,12 +55,12 @@ public class RecordingSettingActivity extends Activity implements View.OnClickLi
     }
 
     private void initView() {
-        lvTimePicker = (ListView) findViewById(R.id.lv_time_picker);
-        btnBack = (Button) findViewById(R.id.btn_back);
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
-        btnCancel = (Button) findViewById(R.id.btn_cancel);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvConfirm = (TextView) findViewById(R.id.tv_confirm);
+        lvTimePicker = findViewById(R.id.lv_time_picker);
+        btnBack = findViewById(R.id.btn_back);
+        btnConfirm = findViewById(R.id.btn_confirm);
+        btnCancel = findViewById(R.id.btn_cancel);
+        tvTitle = findViewById(R.id.tv_title);
+        tvConfirm = findViewById(R.id.tv_confirm);
         tvConfirm.setVisibility(View.GONE);
         tvTitle.setText(R.string.tv_rec_setting);
         mAdapter = new TimePickerAdapter();
@@ -188,9 +188,9 @@ public class RecordingSettingActivity extends Activity implements View.OnClickLi
         final AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.MyDialogStyle);
         final AlertDialog dialog = builder.create();
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_time_picker, null);
-        final TimePicker timePicker = (TimePicker) view.findViewById(R.id.time_picker);
-        Button btnConfirm = (Button) view.findViewById(R.id.btn_confirm);
-        Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
+        final TimePicker timePicker = view.findViewById(R.id.time_picker);
+        Button btnConfirm = view.findViewById(R.id.btn_confirm);
+        Button btnCancel = view.findViewById(R.id.btn_cancel);
         timePicker.setIs24HourView(true);
 
         btnConfirm.setOnClickListener(new View.OnClickListener() {
@@ -315,12 +315,12 @@ public class RecordingSettingActivity extends Activity implements View.OnClickLi
             ViewHolder viewHolder = new ViewHolder();
             if (view == null) {
                 view = LayoutInflater.from(getBaseContext()).inflate(R.layout.item_recording_setting_time_picker, null);
-                viewHolder.btnTimeStart = (Button) view.findViewById(R.id.btn_time_start);
-                viewHolder.btnTimeEnd = (Button) view.findViewById(R.id.btn_time_end);
-                viewHolder.cbSwitch = (CheckBox) view.findViewById(R.id.cb_rec_switch);
-                viewHolder.rbAlways = (RadioButton) view.findViewById(R.id.rb_always_rec);
-                viewHolder.cbVoice = (CheckBox) view.findViewById(R.id.cb_voice);
-                viewHolder.cbMotion = (CheckBox) view.findViewById(R.id.cb_motion);
+                viewHolder.btnTimeStart = view.findViewById(R.id.btn_time_start);
+                viewHolder.btnTimeEnd = view.findViewById(R.id.btn_time_end);
+                viewHolder.cbSwitch = view.findViewById(R.id.cb_rec_switch);
+                viewHolder.rbAlways = view.findViewById(R.id.rb_always_rec);
+                viewHolder.cbVoice = view.findViewById(R.id.cb_voice);
+                viewHolder.cbMotion = view.findViewById(R.id.cb_motion);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();

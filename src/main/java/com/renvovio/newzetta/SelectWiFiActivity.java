@@ -92,15 +92,15 @@ public class SelectWiFiActivity extends Activity implements View.OnClickListener
 	}
 
 	private void initView() {
-		btnBack = (Button) findViewById(R.id.btn_back);
-		btnRefresh = (Button) findViewById(R.id.btn_refresh);
-		tvTitle = (TextView) findViewById(R.id.tv_title);
+		btnBack = findViewById(R.id.btn_back);
+		btnRefresh = findViewById(R.id.btn_refresh);
+		tvTitle = findViewById(R.id.tv_title);
 		tvTitle.setText(R.string.tv_select_wifi);
 
-		btnOther = (Button) findViewById(R.id.btn_other);
+		btnOther = findViewById(R.id.btn_other);
 
-		lvWiFi = (ListView) findViewById(R.id.lv_wifi);
-		ltLoading = (LinearLayout) findViewById(R.id.lt_loading);
+		lvWiFi = findViewById(R.id.lv_wifi);
+		ltLoading = findViewById(R.id.lt_loading);
 		mAdapter = new WiFiListAdapter();
 		lvWiFi.setAdapter(mAdapter);
 
@@ -247,10 +247,10 @@ public class SelectWiFiActivity extends Activity implements View.OnClickListener
             ViewHolder vh = new ViewHolder();
             if (null == view) {
                 view = LayoutInflater.from(SelectWiFiActivity.this).inflate(R.layout.item_select_wifi_activity_list, null);
-                vh.tvSsid = (TextView) view.findViewById(R.id.tv_ssid);
-                vh.ivWFSignal = (ImageView) view.findViewById(R.id.iv_wifi_signal);
-                vh.ivWFLock = (ImageView) view.findViewById(R.id.iv_wifi_lock);
-                vh.tvStatus = (TextView) view.findViewById(R.id.tv_status);
+                vh.tvSsid = view.findViewById(R.id.tv_ssid);
+                vh.ivWFSignal = view.findViewById(R.id.iv_wifi_signal);
+                vh.ivWFLock = view.findViewById(R.id.iv_wifi_lock);
+                vh.tvStatus = view.findViewById(R.id.tv_status);
                 view.setTag(vh);
             } else {
                 vh = (ViewHolder) view.getTag();

@@ -110,9 +110,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
 
     private void initView() {
-        mListView = (ListView) findViewById(R.id.lv_setting);
-        btnBack = (Button) findViewById(R.id.btn_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        mListView = findViewById(R.id.lv_setting);
+        btnBack = findViewById(R.id.btn_back);
+        tvTitle = findViewById(R.id.tv_title);
         mAdapter = new SettingAdapter();
         mListView.setAdapter(mAdapter);
         tvTitle.setText(R.string.tv_setting);
@@ -486,7 +486,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             ViewHolder viewHolder = new ViewHolder();
             if (convertView == null) {
                 convertView = LayoutInflater.from(SettingActivity.this).inflate(R.layout.item_activity_setting_list, null);
-                viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+                viewHolder.tvName = convertView.findViewById(R.id.tv_name);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -526,8 +526,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogStyle);
         final AlertDialog dialog = builder.create();
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_format_micro_sd_card, null);
-        Button btnConfirm = (Button) view.findViewById(R.id.btn_confirm);
-        Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
+        Button btnConfirm = view.findViewById(R.id.btn_confirm);
+        Button btnCancel = view.findViewById(R.id.btn_cancel);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -568,15 +568,15 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogStyle);
         final AlertDialog dialog = builder.create();
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_live_view_setting, null);
-        Button btnConfirm = (Button) view.findViewById(R.id.btn_confirm);
-        Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
-        rgCondition = (RadioGroup) view.findViewById(R.id.rg_lighting_condition);
-        rgResolution = (RadioGroup) view.findViewById(R.id.rg_resolution);
-        rb50Hz = (RadioButton) view.findViewById(R.id.rb_50hz);
-        rb60Hz = (RadioButton) view.findViewById(R.id.rb_60hz);
-        rbUltraClear = (RadioButton) view.findViewById(R.id.rb_ultra_clear);
-        rbHD = (RadioButton) view.findViewById(R.id.rb_hd);
-        rbSmooth = (RadioButton) view.findViewById(R.id.rb_smooth);
+        Button btnConfirm = view.findViewById(R.id.btn_confirm);
+        Button btnCancel = view.findViewById(R.id.btn_cancel);
+        rgCondition = view.findViewById(R.id.rg_lighting_condition);
+        rgResolution = view.findViewById(R.id.rg_resolution);
+        rb50Hz = view.findViewById(R.id.rb_50hz);
+        rb60Hz = view.findViewById(R.id.rb_60hz);
+        rbUltraClear = view.findViewById(R.id.rb_ultra_clear);
+        rbHD = view.findViewById(R.id.rb_hd);
+        rbSmooth = view.findViewById(R.id.rb_smooth);
         if (resMode == Client.RESOLUTION_MODE_ULTRA_CLEAR) {
             rbUltraClear.setChecked(true);
         } else if (resMode == Client.RESOLUTION_MODE_HD) {
@@ -662,18 +662,18 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogStyle);
         final AlertDialog dialog = builder.create();
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_push_notification_setting_activity, null);
-        CustomSwitchView svVoice = (CustomSwitchView) view.findViewById(R.id.sv_voice);
-        CustomSwitchView svMotion = (CustomSwitchView) view.findViewById(R.id.sv_motion);
-        CustomSwitchView svEnable = (CustomSwitchView) view.findViewById(R.id.sv_notify_enable);
+        CustomSwitchView svVoice = view.findViewById(R.id.sv_voice);
+        CustomSwitchView svMotion = view.findViewById(R.id.sv_motion);
+        CustomSwitchView svEnable = view.findViewById(R.id.sv_notify_enable);
 
-        final RadioGroup rgMotion = (RadioGroup) view.findViewById(R.id.rg_motion);
-        final RadioGroup rgVoice = (RadioGroup) view.findViewById(R.id.rg_voice);
-        final RadioButton rbMotionHigh = (RadioButton) view.findViewById(R.id.rb_motion_high);
-        final RadioButton rbMotionMed = (RadioButton) view.findViewById(R.id.rb_motion_med);
-        final RadioButton rbMotionLow = (RadioButton) view.findViewById(R.id.rb_motion_low);
-        final RadioButton rbVoiceHigh = (RadioButton) view.findViewById(R.id.rb_voice_high);
-        final RadioButton rbVoiceMed = (RadioButton) view.findViewById(R.id.rb_voice_med);
-        final RadioButton rbVoiceLow = (RadioButton) view.findViewById(R.id.rb_voice_low);
+        final RadioGroup rgMotion = view.findViewById(R.id.rg_motion);
+        final RadioGroup rgVoice = view.findViewById(R.id.rg_voice);
+        final RadioButton rbMotionHigh = view.findViewById(R.id.rb_motion_high);
+        final RadioButton rbMotionMed = view.findViewById(R.id.rb_motion_med);
+        final RadioButton rbMotionLow = view.findViewById(R.id.rb_motion_low);
+        final RadioButton rbVoiceHigh = view.findViewById(R.id.rb_voice_high);
+        final RadioButton rbVoiceMed = view.findViewById(R.id.rb_voice_med);
+        final RadioButton rbVoiceLow = view.findViewById(R.id.rb_voice_low);
 
         final int[] sV = new int[]{sVoice};
         final int[] sM = new int[]{sMotion};
@@ -760,8 +760,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        Button btnConfirm = (Button) view.findViewById(R.id.btn_confirm);
-        Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
+        Button btnConfirm = view.findViewById(R.id.btn_confirm);
+        Button btnCancel = view.findViewById(R.id.btn_cancel);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -801,10 +801,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogStyle);
         final AlertDialog dialog = builder.create();
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_change_password, null);
-        final EditText etOld = (EditText) view.findViewById(R.id.et_old_pwd);
-        final EditText etNew = (EditText) view.findViewById(R.id.et_new_pwd);
-        Button btnConfirm = (Button) view.findViewById(R.id.btn_confirm);
-        Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
+        final EditText etOld = view.findViewById(R.id.et_old_pwd);
+        final EditText etNew = view.findViewById(R.id.et_new_pwd);
+        Button btnConfirm = view.findViewById(R.id.btn_confirm);
+        Button btnCancel = view.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -862,8 +862,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogStyle);
         final AlertDialog dialog = builder.create();
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_delete_cam, null);
-        Button btnDelete = (Button) view.findViewById(R.id.btn_delete);
-        Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
+        Button btnDelete = view.findViewById(R.id.btn_delete);
+        Button btnCancel = view.findViewById(R.id.btn_cancel);
         btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
