@@ -50,7 +50,6 @@ public class Client extends Thread {
     /*流畅*/
     public static final int RESOLUTION_MODE_SMOOTH = 2;
     private int avIndex;
-    private int nRDTIndex;
     public String password;
     private String uid;
     private String account = "admin";//录像机用户为admin
@@ -65,11 +64,11 @@ public class Client extends Thread {
     private OnDevStatusChangeListener devStatusChangeListener;
     private OnGetSetWiFiRespListener getSetWiFiRespListener;
     private OnGetFileListListener fileListener;
-    private OnGetLiveStatusListener devStatusListener;
+    private OnGetLiveStatusListener liveStatusListener;
     private OnGetMediaInfoListener mediaInfoListener;
     private OnGetWiFiListListener wiFiListListener;
     private OnGetDevInfoListener devInfoListener;
-    private OnDownloadDeleteFileRespListener doDeFileListener;
+    private OnDownloadDeleteFileRespListener downloadDeleteListener;
     private OnGetCamSettingListener camSettingListener;
     private int reConTimeMs = 5000;
     private boolean isRunning = true;
@@ -471,8 +470,8 @@ public class Client extends Thread {
                                 + ">>nGMTDiff=" + intOut[1]
                                 + ">>timeZone=" + new String(letter));
 
-                        if (devStatusListener != null) {
-                            devStatusListener.onGetTimeZone(type, new TimeZoneInfo(intOut[0], intOut[1], new String(letter)));
+                        if (liveStatusListener != null) {
+                            liveStatusListener.onGetTimeZone(type, new TimeZoneInfo(intOut[0], intOut[1], new String(letter)));
                         }
                         break;
                     }
@@ -485,8 +484,8 @@ public class Client extends Thread {
                                 + ">>nGMTDiff=" + setIntOut[1]
                                 + ">>timeZone=" + new String(letter_set));
 
-                        if (devStatusListener != null) {
-                            devStatusListener.onGetTimeZone(type, new TimeZoneInfo(setIntOut[0], setIntOut[1], new String(letter_set)));
+                        if (liveStatusListener != null) {
+                            liveStatusListener.onGetTimeZone(type, new TimeZoneInfo(setIntOut[0], setIntOut[1], new String(letter_set)));
                         }
                         break;
                     }
@@ -660,8 +659,8 @@ public class Client extends Thread {
                         int temperature = iOutLive[5];
                         DevStatusInfo devStatus = new DevStatusInfo(sdState,recordState,
                                 ledState,videoMode,battery,temperature);
-                        if (devStatusListener != null) {
-                            devStatusListener.onGetLiveStatus(dataNum,devStatus);
+                        if (liveStatusListener != null) {
+                            liveStatusListener.onGetLiveStatus(dataNum,devStatus);
                         }
 
                         System.out.println(TAG + "dataNum=" + dataNum
@@ -708,8 +707,8 @@ public class Client extends Thread {
                         byte[] stdBuf = new byte[4];
                         int stdRet = DataJavaToCpp.javaToCPwd(type, stdBuf, data, iInRet, ret);
                         System.out.println(TAG + "IOTYPE_USER_IPCAM_START_DOWNLOAD_RESP  >>" + stdRet);
-                        if (doDeFileListener != null) {
-                            doDeFileListener.onStartDownResp(stdRet);
+                        if (downloadDeleteListener != null) {
+                            downloadDeleteListener.onStartDownResp(stdRet);
                         }
                         break;
                     }
@@ -718,8 +717,8 @@ public class Client extends Thread {
                         byte[] spdBuf = new byte[4];
                         int spdRet = DataJavaToCpp.javaToCPwd(type, spdBuf, data, iInRet, ret);
                         System.out.println(TAG + "IOTYPE_USER_IPCAM_STOP_DOWNLOAD_RESP  >>" + spdRet);
-                        if (doDeFileListener != null) {
-                            doDeFileListener.onStopDownResp(spdRet);
+                        if (downloadDeleteListener != null) {
+                            downloadDeleteListener.onStopDownResp(spdRet);
                         }
                         break;
                     }
@@ -727,8 +726,8 @@ public class Client extends Thread {
                         int[] iInRet = new int[1];
                         byte[] dBuf = new byte[4];
                         int dRet = DataJavaToCpp.javaToCPwd(type, dBuf, data, iInRet, ret);
-                        if (doDeFileListener != null) {
-                            doDeFileListener.onDeleteFileResp(dRet);
+                        if (downloadDeleteListener != null) {
+                            downloadDeleteListener.onDeleteFileResp(dRet);
                         }
                         break;
                     }
@@ -1003,12 +1002,12 @@ public class Client extends Thread {
         int ret2 = RDTAPIs.RDT_Destroy(mRdtIndex);
         System.out.println(TAG + "closeRDT() RDT_Destroy RET= " + ret2);
         mRdtIndex = -1;
-        if (doDeFileListener != null && isCancelDown) {
-            doDeFileListener.onRequestRDTCancel(ret2);
+        if (downloadDeleteListener != null && isCancelDown) {
+            downloadDeleteListener.onRequestRDTCancel(ret2);
         }
-        if (doDeFileListener != null && ret2 >= 0) {
+        if (downloadDeleteListener != null && ret2 >= 0) {
             if (!isCancelDown) {
-                doDeFileListener.onDownloadError();
+                downloadDeleteListener.onDownloadError();
             }
         }
 
@@ -1072,8 +1071,8 @@ public class Client extends Thread {
                     } else {
                         long totalSize = fileSize;
                         long size = 0;
-                        if (doDeFileListener != null) {
-                            doDeFileListener.onDownloadRec(size, totalSize);
+                        if (downloadDeleteListener != null) {
+                            downloadDeleteListener.onDownloadRec(size, totalSize);
                         }
 
                         String normalDir = Environment.getExternalStorageDirectory().getAbsolutePath()
@@ -1131,8 +1130,8 @@ public class Client extends Thread {
                                     throw e;
                                 }
                                 size = size + ret2;
-                                if (doDeFileListener != null) {
-                                    doDeFileListener.onDownloadRec(size, totalSize);
+                                if (downloadDeleteListener != null) {
+                                    downloadDeleteListener.onDownloadRec(size, totalSize);
                                 }
                             } while (size != totalSize);
 
@@ -1760,7 +1759,7 @@ public class Client extends Thread {
     }
 
     public void setOnGetLiveStatusListener(OnGetLiveStatusListener listener) {
-        this.devStatusListener = listener;
+        this.liveStatusListener = listener;
     }
 
     public void setOnGetFileListListener(OnGetFileListListener listener) {
@@ -1845,7 +1844,7 @@ public class Client extends Thread {
     }
 
     public void setOnDownloadDeleteFileRespListener(OnDownloadDeleteFileRespListener listener) {
-        this.doDeFileListener = listener;
+        this.downloadDeleteListener = listener;
     }
 
     //接收音频线程
