@@ -216,7 +216,7 @@ public class LiveViewTest extends AppTestBase {
 
         main.resume();   // back to the list once it is saved, so that ImageLoader reads the whole PNG
         ImageView thumbnail = ((ListView) main.get().findViewById(R.id.lv_live_device)).getChildAt(0)
-                .findViewById(R.id.iv_thl);   // a blank placeholder until then
+                .findViewById(R.id.iv_thl);   // the grey placeholder until then
         waitUntil(() -> tick() && colors(((BitmapDrawable) thumbnail.getBackground()).getBitmap()) > 10);
     }
 
